@@ -299,7 +299,7 @@ public class GiftWindow implements View.OnClickListener {
                 fuzhi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickUtil.handleClick(v);
+                        ClickUtil.preventRepeatClick(v);
                         // The gift id is read from the list at click time, using the position
                         // bound when this row was built.
                         receiveGift(gifts.get(position).getId(), position);
@@ -314,7 +314,7 @@ public class GiftWindow implements View.OnClickListener {
                 fuzhi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickUtil.handleClick(v);
+                        ClickUtil.preventRepeatClick(v);
                         ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         // This copies the code shown in this row's item into the system clipboard
                         // as plain text.

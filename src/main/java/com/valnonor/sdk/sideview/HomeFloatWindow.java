@@ -181,7 +181,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (ValnonorSDKAppService.v) {
+		if (ValnonorSDKAppService.isLandscape) {
 			layoutParams.width = (int) (500 * scale);
 			layoutParams.height = (int) (280 * scale);
 			floatView = (LinearLayout) layoutInflater.inflate(
@@ -250,7 +250,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 					setResult(HomeFloatWindow.this, result);
 					updateMessageDotOf(HomeFloatWindow.this);
 					getUserName(HomeFloatWindow.this).setText(
-							"用户名: " + ValnonorSDKAppService.b.username);
+							"用户名: " + ValnonorSDKAppService.userInfo.username);
 					getDjqText(HomeFloatWindow.this).setText(
 							"代金券: " + getResult(HomeFloatWindow.this).getC().getUinfo().getDjq());
 					getPtbText(HomeFloatWindow.this).setText(
@@ -522,7 +522,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 			LogoutcallBack logoutcallBack =null;
 			if (FloatWindow.logoutListener != null) {
 				logoutcallBack = new LogoutcallBack();
-				logoutcallBack.username = ValnonorSDKAppService.b.username;
+				logoutcallBack.username = ValnonorSDKAppService.userInfo.username;
 				FloatWindow.logoutListener.logoutSuccess(logoutcallBack);
 				// The listener is cleared after one call, so logoutSuccess is delivered at most
 				// once until a new listener is set.
@@ -531,7 +531,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 			}else {
 				Logger.msg("logoutlistener为空");
 			}
-			ValnonorSDKAppService.t = false;
+			ValnonorSDKAppService.loggedIn = false;
 			FloatWindow.hide();
 			ValnonorSDKAppService.x = true;
 		}
@@ -632,7 +632,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 								bundle.putBoolean("issdk", true);
 								bundle.putString("id", "3");
 								bundle.putString("username",
-										ValnonorSDKAppService.b.username);
+										ValnonorSDKAppService.userInfo.username);
 								ClickUtil
 										.startActivity(getContext(HomeFloatWindow.this), bundle);
 							}

@@ -40,7 +40,7 @@ public class KefuWindow implements View.OnClickListener {
         this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // The landscape flag is read once, at build time. A rotation after this point does not
         // re-inflate the layout.
-        if (ValnonorSDKAppService.landscape) {
+        if (ValnonorSDKAppService.isLandscape) {
             rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_kefu_lan"), null);
         } else {
             rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_kefu_p"), null);

@@ -153,7 +153,7 @@ public class MessageWindow implements View.OnClickListener{
         new AsyncTask<Void, Void, MessageListResult>() {
             @Override
             protected MessageListResult doInBackground(Void... params) {
-                return ApiClient.in(context).getMessageList(page + "");
+                return ApiClient.getInstance(context).getMessageList(page + "");
             }
             @Override
             protected void onPostExecute(MessageListResult result) {

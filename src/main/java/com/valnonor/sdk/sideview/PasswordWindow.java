@@ -98,7 +98,7 @@ public class PasswordWindow implements View.OnClickListener {
             protected ABCResult doInBackground(Void... params) {
                 // The fields are read on the background thread, so edits made after the button is
                 // pressed can reach the request.
-                return ApiClient.in(context).changePassword(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString());
+                return ApiClient.getInstance(context).changePassword(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString());
             }
 
             @Override

@@ -117,12 +117,12 @@ public class PhoneBindWindow implements View.OnClickListener{
                 // Request keys: b is the phone number, z is the request tag, and c is "1". The
                 // meaning of c is defined by the server.
                 params.put("b", phoneInput.getText().toString());
-                params.put("z", ValnonorSDKAppService.requestTag);
+                params.put("z", ValnonorSDKAppService.agentId);
                 params.put("c", "1");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return ApiClient.in(context).getIdentifyCode(params.toString());
+            return ApiClient.getInstance(context).sendSmsCode(params.toString());
         }
 
         @Override
@@ -147,7 +147,7 @@ public class PhoneBindWindow implements View.OnClickListener{
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... params) {
-                return ApiClient.in(context).bindPhone(phoneInput.getText().toString(),codeInput.getText().toString());
+                return ApiClient.getInstance(context).bindPhone(phoneInput.getText().toString(),codeInput.getText().toString());
             }
             @Override
             protected void onPostExecute(ABCResult result) {

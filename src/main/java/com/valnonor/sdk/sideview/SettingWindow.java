@@ -128,7 +128,7 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if(trumpetLayout.getId() == v.getId()) {
-            HomeFloatWindow.addView(TrumpetSideView.createView(context, new HamePageMessage() {
+            HomeFloatWindow.addView(TrumpetSideView.show11(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean sucess) {
 
@@ -137,14 +137,14 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if(passwordLayout.getId()==v.getId()){
-            HomeFloatWindow.addView(PasswordWindow.createView(context));
+            HomeFloatWindow.addView(PasswordWindow.show10(context));
         }
 
         if (phoneLayout.getId() == v.getId()) {
             // The choice of sub-page comes from the flag captured when this page was built. It is
             // not updated after a successful bind.
             if (userInfo.getMobile().equals("1")) {
-                HomeFloatWindow.addView(UnbindSideView.createView(context, userInfo, new HamePageMessage() {
+                HomeFloatWindow.addView(UnbindSideView.show12(context, userInfo, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean sucess) {
                         if (sucess) {
@@ -157,7 +157,7 @@ public class SettingWindow implements View.OnClickListener {
                     }
                 }));
             } else {
-                HomeFloatWindow.addView(PhoneBindWindow.createView(context, userInfo, new HamePageMessage() {
+                HomeFloatWindow.addView(PhoneBindWindow.show9(context, userInfo, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean sucess) {
                         if(sucess){
@@ -180,7 +180,7 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if(chargeLayout.getId()==v.getId()){
-            HomeFloatWindow.addView(ChargeRecordWindow.createView(context));
+            HomeFloatWindow.addView(ChargeRecordWindow.show3(context));
         }
 
     }

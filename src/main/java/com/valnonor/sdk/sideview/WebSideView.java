@@ -224,14 +224,14 @@ public class WebSideView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (backButton.getId() == v.getId()) {
-            if (ValnonorSDKAppService.isHomeFloatWindow) {
+            if (ValnonorSDKAppService.loggedIn) {
                 HomeFloatWindow.popView();
             } else {
                 ForgetPasswordWindow.removeLastPage();
             }
         }
         if (closeButton.getId() == v.getId()) {
-            if (ValnonorSDKAppService.isHomeFloatWindow) {
+            if (ValnonorSDKAppService.loggedIn) {
                 HomeFloatWindow.closeAll();
             } else {
                 ForgetPasswordWindow.dismiss();

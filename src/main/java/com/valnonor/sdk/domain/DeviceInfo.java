@@ -1,0 +1,6 @@
+package com.valnonor.sdk.domain;
+
+public class DeviceInfo {
+    // the device id (ANDROID_ID)
+    public String imeil;
+}
