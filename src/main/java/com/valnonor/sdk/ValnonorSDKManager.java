@@ -34,12 +34,14 @@ public class ValnonorSDKManager {
      */
     public static ValnonorSDKManager getInstance(Activity activity, OnInstanceLinstener listener) {
         if (activity != null) {
-            instance = new ValnonorSDKManager(activity, listener);
+            new ValnonorSDKManager(activity, listener);
         }
         return instance;
     }
 
     private ValnonorSDKManager(Activity activity, OnInstanceLinstener listener) {
+        // the start may go straight on to onRequestPermissionsResult, which reads the instance
+        instance = this;
         this.activity = activity;
         this.listener = listener;
         readSettings();
