@@ -403,7 +403,7 @@ public class PlatformServer {
         if (mode == 0) {
             for (Rebate r : p.rebates) {
                 rows.add(map("gamename", r.gamename, "image", address(r.image), "time", r.time, "money", r.money,
-                        "date", "", "user_amount", ""));
+                        "date", r.time, "user_amount", r.money));
             }
         } else {
             for (RebateRequest r : p.requests) {

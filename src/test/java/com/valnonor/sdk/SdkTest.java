@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -133,9 +132,10 @@ public abstract class SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets time pass on the main looper's clock (the pages throttle by it). */
-    protected static void pass(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** Lets time pass (the lists load one page per 2 s of the wall clock). */
+    protected static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idle();
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads). */
