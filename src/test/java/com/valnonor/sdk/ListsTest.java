@@ -66,6 +66,8 @@ public class ListsTest extends SdkTest {
         waitFor(() -> list.getAdapter().getCount() == 13);
 
         click(first, "sumbit");
+        // a double tap sends one claim: the button rests a moment
+        assertFalse(view(first, "sumbit").isEnabled());
         assertEquals("领取成功", toast());
         assertEquals("已领取", text(first, "sumbit"));
         assertEquals("已领取", text(row(list, 0), "sumbit"));

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,6 +18,8 @@ import com.valnonor.stub.PlatformServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class SettingsTest extends SdkTest {
 
@@ -110,8 +115,13 @@ public class SettingsTest extends SdkTest {
         type(page, "phone_et", "13812345678");
         click(page, "btn_get_identifycode");
         assertEquals("获取验证码成功,请查看手机!", toast());
+        // the button counts the seconds down, then comes back
         Button codeButton = view(page, "btn_get_identifycode");
         assertFalse(codeButton.isEnabled());
+        assertEquals("60秒", codeButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(codeButton.isEnabled());
+        assertEquals("获取验证码", codeButton.getText().toString());
         type(page, "yzm_et", "000000".equals(server.lastCode("13812345678")) ? "111111" : "000000");
         click(page, "sumbit");
         assertEquals("验证码错误", toast());
@@ -171,11 +181,17 @@ public class SettingsTest extends SdkTest {
 
     @Test
     public void chargeRecordsPageAtTheBottomUntilTheLast() throws Exception {
+        PlatformServer.Player player = server.player("player01");
+        player.charges.get(0).put("b", 12.349);
+        player.charges.get(1).put("b", 10);
         LinearLayout page = open(settings(), "charge_re");
         ListView list = view(page, "charge_list");
         waitFor(() -> list.getAdapter().getCount() == 10);
-        PlatformServer.Player player = server.player("player01");
         assertEquals(player.charges.get(0).get("d"), text(row(list, 0), "time"));
+        assertEquals("微信", text(row(list, 0), "type"));
+        // amounts are cut, not rounded, to two decimals
+        assertEquals("12.34", text(row(list, 0), "money"));
+        assertEquals("10.0", text(row(list, 1), "money"));
         scrollToBottom(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
         pass(2500);
