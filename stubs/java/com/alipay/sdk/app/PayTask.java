@@ -14,10 +14,7 @@ public class PayTask {
     // the order strings handed to payV2, newest last
     public static final java.util.List<String> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {

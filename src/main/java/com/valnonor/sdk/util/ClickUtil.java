@@ -17,7 +17,7 @@ import java.net.URL;
 
 public class ClickUtil {
     // how long a tapped view stays disabled
-    public static final long REPEAT_DELAY = 1000;
+    private static final long REPEAT_DELAY = 1000;
 
     /**
      * Disables the tapped view for a moment, so that a double tap sends one request.
