@@ -99,8 +99,13 @@ public abstract class SdkTest {
 
     /** Taps an entry of the home panel and gives the page it pushed. */
     protected LinearLayout open(String entry) {
+        return open(HomeFloatWindow.floatView, entry);
+    }
+
+    /** Taps an entry of a page of the panel and gives the page it pushed. */
+    protected LinearLayout open(View page, String entry) {
         int pages = HomeFloatWindow.instance.viewStack.size();
-        click(HomeFloatWindow.floatView, entry);
+        click(page, entry);
         assertEquals(pages + 1, HomeFloatWindow.instance.viewStack.size());
         return top();
     }

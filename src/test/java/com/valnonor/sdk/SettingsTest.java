@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.valnonor.sdk.sideview.HomeFloatWindow;
 import com.valnonor.stub.PlatformServer;
 
 import org.junit.Test;
@@ -74,13 +73,6 @@ public class SettingsTest extends SdkTest {
         assertFalse(rename.isShowing());
         waitFor(() -> list.getAdapter().getCount() == 3 && "打金号".equals(text(row(list, 1), "trumpet_name")));
         assertEquals("打金号", server.player("player01").trumpets.get(1).nickname);
-    }
-
-    private LinearLayout open(LinearLayout page, String id) {
-        int pages = HomeFloatWindow.instance.viewStack.size();
-        click(page, id);
-        assertEquals(pages + 1, HomeFloatWindow.instance.viewStack.size());
-        return top();
     }
 
     @Test
