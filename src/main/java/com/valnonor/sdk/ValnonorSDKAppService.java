@@ -9,8 +9,8 @@ import com.valnonor.sdk.domain.UserInfo;
  * page of the float panel.
  */
 public class ValnonorSDKAppService {
-    // the logged-in player (username, and the sub-account in use)
-    public static UserInfo userInfo;
+    // the logged-in player (username, and the sub-account in use); empty until a player logs in
+    public static UserInfo userInfo = new UserInfo();
     public static String sessionId;
     public static String token;
 

@@ -111,6 +111,11 @@ public class KefuTest extends SdkTest {
         assertEquals("http://sdk2.gameportal.example/appview/server/index?cpsId=cps01",
                 loadedUrl(ForgetPasswordWindow.instance.pages.get(1)));
         click(ForgetPasswordWindow.instance.pages.get(1), "back");
+        click(kefu, "fankui");
+        assertEquals("问题反馈", text(ForgetPasswordWindow.instance.pages.get(1), "title"));
+        assertTrue(loadedUrl(ForgetPasswordWindow.instance.pages.get(1))
+                .startsWith("http://sdk2.gameportal.example/appview/feedback/index?gameid=2001&"));
+        click(ForgetPasswordWindow.instance.pages.get(1), "back");
         click(kefu, "back");
         assertTrue(ForgetPasswordWindow.instance.pages.isEmpty());
         assertFalse(kefu.isAttachedToWindow());

@@ -60,7 +60,10 @@ public abstract class SdkTest {
         HomeFloatWindow.floatView = null;
         ForgetPasswordWindow.instance = null;
         ValnonorSDKAppService.loggedIn = false;
-        ValnonorSDKAppService.userInfo = null;
+        // before a login the SDK holds an empty player: emptied here, not replaced, so that the
+        // SDK's own starting value is what the first test meets
+        ValnonorSDKAppService.userInfo.username = null;
+        ValnonorSDKAppService.userInfo.trumpetusername = null;
         ValnonorSDKAppService.sessionId = null;
         ValnonorSDKAppService.roleData = null;
         ValnonorSDKAppService.deviceInfo.imeil = null;

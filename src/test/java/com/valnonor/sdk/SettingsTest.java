@@ -154,7 +154,8 @@ public class SettingsTest extends SdkTest {
 
     @Test
     public void realNameVerificationStoresTheLimitsOrShowsTheServerMessage() {
-        LinearLayout page = open(settings(), "real_re");
+        LinearLayout settings = settings();
+        LinearLayout page = open(settings, "real_re");
         type(page, "name_et", "张三");
         type(page, "number_et", "11010119901301123X");
         click(page, "sumbit");
@@ -169,6 +170,11 @@ public class SettingsTest extends SdkTest {
         assertEquals(0, ValnonorSDKAppService.frz);
         assertEquals(-1.0, ValnonorSDKAppService.limit, 0);
         assertEquals("110101199001011234", server.player("player01").idcard);
+        // the settings page under it, and one opened again from the panel, show the account verified
+        assertEquals("已实名", text(settings, "bind_real"));
+        assertFalse(view(settings, "real_re").isClickable());
+        click(settings, "back");
+        assertEquals("已实名", text(open("page_setting"), "bind_real"));
     }
 
     @Test
@@ -176,6 +182,7 @@ public class SettingsTest extends SdkTest {
         PlatformServer.Player player = server.player("player01");
         player.charges.get(0).put("b", 12.349);
         player.charges.get(1).put("b", 10);
+        player.charges.get(2).put("b", 19.99);
         LinearLayout page = open(settings(), "charge_re");
         ListView list = view(page, "charge_list");
         waitFor(() -> list.getAdapter().getCount() == 10);
@@ -184,6 +191,7 @@ public class SettingsTest extends SdkTest {
         // amounts are cut, not rounded, to two decimals
         assertEquals("12.34", text(row(list, 0), "money"));
         assertEquals("10.0", text(row(list, 1), "money"));
+        assertEquals("19.99", text(row(list, 2), "money"));
         scrollToBottom(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
         pass(2500);

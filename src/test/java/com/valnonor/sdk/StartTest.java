@@ -15,6 +15,8 @@ import com.valnonor.sdk.sideview.HomeFloatWindow;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
+
 public class StartTest extends SdkTest {
 
     @Test
@@ -61,6 +63,21 @@ public class StartTest extends SdkTest {
         assertNull(HomeFloatWindow.instance);
         assertFalse(HomeFloatWindow.floatView.isAttachedToWindow());
         assertEquals(View.VISIBLE, FloatWindow.floatButton.getVisibility());
+    }
+
+    @Test
+    public void theButtonComesBackWhenThePanelCannotLoad() throws Exception {
+        loggedIn();
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        FloatWindow.floatButton.performClick();
+        assertEquals(View.GONE, FloatWindow.floatButton.getVisibility());
+        waitFor(() -> FloatWindow.floatButton.getVisibility() == View.VISIBLE);
+        assertNull(HomeFloatWindow.floatView);
+
+        server.start(port);
+        FloatWindow.floatButton.performClick();
+        waitFor(() -> HomeFloatWindow.floatView != null && HomeFloatWindow.floatView.isAttachedToWindow());
     }
 
     @Test

@@ -100,6 +100,10 @@ public class MainfragmentResult {
             public String getId_card() {
                 return id_card;
             }
+
+            public void setId_card(String id_card) {
+                this.id_card = id_card;
+            }
         }
 
         public static class OtherBean {

@@ -17,6 +17,8 @@ import com.valnonor.sdk.domain.ChargeRecordResult;
 import com.valnonor.sdk.util.ApiClient;
 import com.valnonor.sdk.util.MResource;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,7 +171,7 @@ public class ChargeRecordWindow implements View.OnClickListener {
             type.setText(records.get(position).getPaytype());
             // The amount is truncated, not rounded, to two decimals. For example, 12.349 shows as
             // 12.34, and a whole value such as 10 shows as "10.0".
-            money.setText("" + Math.floor(records.get(position).getB() * 100) / 100);
+            money.setText("" + BigDecimal.valueOf(records.get(position).getB()).setScale(2, RoundingMode.FLOOR).doubleValue());
             return convertView;
         }
     }

@@ -220,13 +220,17 @@ public class HomeFloatWindow implements View.OnClickListener {
 			@Override
 			public void onPostExecute(final MainfragmentResult result) {
 				super.onPostExecute(result);
+				// A failed first load creates no window: report the panel closed, so that the float
+				// button comes back.
+				if (firstLoad && (result == null || !"1".equals(result.getA()))) {
+					pageMessage.sendMessage(false);
+				}
 				if (getContext(HomeFloatWindow.this) == null || result == null) {
 					return;
 				}
 
 				// Only a result code of "1" updates the panel. Any other code, a failed request,
-				// or a null context leaves the window as it is. On the first call that means no
-				// window is created at all.
+				// or a null context leaves the window as it is.
 				if (result.getA().equals("1")) {
 					// The window is inflated and its views bound only on the first successful
 					// load. Later refreshes (the ptb_refer button) reuse the same views and only

@@ -174,7 +174,12 @@ public class SettingWindow implements View.OnClickListener {
             HomeFloatWindow.addView(RealNameWindow.createView(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean sucess) {
-
+                    if (sucess) {
+                        userInfo.setId_card("1");
+                        realLayout.setClickable(false);
+                        bindRealText.setTextColor(Color.parseColor("#333333"));
+                        bindRealText.setText("已实名");
+                    }
                 }
             }));
         }
