@@ -94,6 +94,11 @@ public abstract class SdkTest {
     /** Logged in, and the home panel opened from the float button with the player's data. */
     protected LinearLayout openPanel() {
         loggedIn();
+        return tapFloatButton();
+    }
+
+    /** Taps the float button and gives the home panel once it shows the player's data. */
+    protected LinearLayout tapFloatButton() {
         FloatWindow.floatButton.performClick();
         waitFor(() -> HomeFloatWindow.floatView != null && HomeFloatWindow.floatView.isAttachedToWindow()
                 && text(HomeFloatWindow.floatView, "user_name").length() > 5);

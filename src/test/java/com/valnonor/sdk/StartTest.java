@@ -76,8 +76,7 @@ public class StartTest extends SdkTest {
         assertNull(HomeFloatWindow.floatView);
 
         server.start(port);
-        FloatWindow.floatButton.performClick();
-        waitFor(() -> HomeFloatWindow.floatView != null && HomeFloatWindow.floatView.isAttachedToWindow());
+        tapFloatButton();
     }
 
     @Test
