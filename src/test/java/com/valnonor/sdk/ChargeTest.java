@@ -77,6 +77,9 @@ public class ChargeTest extends SdkTest {
         click(page, "lin_zfb");
         ImageView zfb = view(page, "select_zfb");
         assertEquals(MResource.getIdByName(app, "drawable", "recharge_selection"), shadowOf(zfb.getDrawable()).getCreatedFromResId());
+        // a number past what the amount holds is cleared, back to the first preset
+        type(page, "edit_ptb", "99999999999");
+        assertEquals("", text(page, "edit_ptb"));
         type(page, "edit_ptb", "66");
         click(page, "sumbit");
         waitFor(() -> !PayTask.orders.isEmpty());
@@ -93,7 +96,12 @@ public class ChargeTest extends SdkTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             UConstants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort();
         }
-        open("charge_ptb");
+        LinearLayout page = open("charge_ptb");
         assertEquals("获取支付渠道失败", toast());
+        // without the pay ways no order is asked for: the player is told again
+        holdRequests(true);
+        click(page, "sumbit");
+        assertEquals("获取支付渠道失败", toast());
+        assertTrue(held.isEmpty());
     }
 }

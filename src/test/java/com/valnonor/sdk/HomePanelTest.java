@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -176,5 +177,13 @@ public class HomePanelTest extends SdkTest {
         shadowOf(result).getWebViewClient().onPageFinished(result, "http://pay.example/queryordertz.asp?id=9");
         assertEquals(news, top());
         assertNotNull(HomeFloatWindow.instance);
+
+        // a page that asks for a file hears back at once that none was picked
+        list.performItemClick(row(list, 0), 0, 0);
+        WebView upload = view(top(), "wv_content");
+        List<Uri[]> picked = new ArrayList<>();
+        assertTrue(shadowOf(upload).getWebChromeClient().onShowFileChooser(upload, picked::add, null));
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
     }
 }

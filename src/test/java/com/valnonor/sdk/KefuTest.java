@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import com.valnonor.sdk.sideview.ForgetPasswordWindow;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +84,9 @@ public class KefuTest extends SdkTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCodeBeforeLogin() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game has started the SDK, which read the host's settings; no one is logged in yet
+        startGame(false);
+        Activity host = game;
         ForgetPasswordWindow.show5(host);
         idle();
         LinearLayout root = ForgetPasswordWindow.rootView;
@@ -125,5 +126,20 @@ public class KefuTest extends SdkTest {
         assertEquals("密码已重置,请重新登录", toast());
         assertFalse(root.isAttachedToWindow());
         assertEquals("reset99", server.player("player02").password);
+
+        // the reply comes after the player left with back: the page stays closed
+        ForgetPasswordWindow.show5(host);
+        LinearLayout again = ForgetPasswordWindow.rootView;
+        type(again, "et_phone", "13912345678");
+        click(again, "btn_get_identifycode");
+        assertEquals("获取验证码成功,请查看手机!", toast());
+        type(again, "yzm", server.lastCode("13912345678"));
+        type(again, "new_password", "reset100");
+        holdRequests(true);
+        click(again, "sumbit");
+        click(again, "back");
+        runHeld();
+        assertEquals("密码已重置,请重新登录", toast());
+        assertFalse(again.isAttachedToWindow());
     }
 }

@@ -2,6 +2,7 @@ package com.valnonor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.valnonor.sdk.util.UConstants;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
 
 public class ListsTest extends SdkTest {
 
@@ -24,6 +29,19 @@ public class ListsTest extends SdkTest {
         return list;
     }
 
+    /** At the bottom the next page is asked for and fails; the list rests until it may ask again. */
+    private void aFailedNextPage(ListView list) throws Exception {
+        holdRequests(true);
+        scrollToBottom(list);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            UConstants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        runHeld();
+        UConstants.API_BASE = server.url();
+        holdRequests(false);
+        pass(2500);
+    }
+
     @Test
     public void giftsPageReceiveCopyAndRefuseOnBothTabs() throws Exception {
         ListView list = list("gift_text", "gift_list", 10);
@@ -31,6 +49,15 @@ public class ListsTest extends SdkTest {
         assertEquals("游戏礼包1", text(first, "item_gift_name"));
         assertEquals("100%", text(first, "item_gift_surplus"));
         assertEquals(View.GONE, view(first, "code").getVisibility());
+        // the one-page tab answers after the player went back: it neither fills the list nor
+        // ends this tab's paging
+        holdRequests(true);
+        click(top(), "rad2");
+        click(top(), "rad1");
+        runHeld();
+        runHeld();
+        assertEquals("游戏礼包1", text(row(list, 0), "item_gift_name"));
+        aFailedNextPage(list);
         scrollToBottom(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
 
@@ -51,9 +78,16 @@ public class ListsTest extends SdkTest {
         assertEquals("礼包已领完", toast());
         assertEquals("领取", text(row(list, 11), "item_gift_fuzhi"));
 
+        // a claim answered after the tab changed marks its own gift, not the row now in its place
+        holdRequests(true);
         click(top(), "rad2");
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        click(row(list, 1), "item_gift_fuzhi");
+        runHeld();
+        runHeld();
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("平台礼包1", text(row(list, 0), "item_gift_name"));
+        assertEquals("领取", text(row(list, 1), "item_gift_fuzhi"));
+        assertNotNull(server.player("player01").gifts.get("2"));
     }
 
     @Test
@@ -62,6 +96,7 @@ public class ListsTest extends SdkTest {
         View first = row(list, 0);
         assertEquals("5", text(first, "coupon_number"));
         assertEquals("充值满50元可用", text(first, "coupon_need"));
+        aFailedNextPage(list);
         scrollToBottom(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
 
@@ -85,6 +120,7 @@ public class ListsTest extends SdkTest {
     public void messagesPageAndATapShowsTheText() throws Exception {
         ListView list = list("message_text", "message_list", 10);
         assertEquals("系统消息14", text(row(list, 0), "title"));
+        aFailedNextPage(list);
         scrollToBottom(list);
         waitFor(() -> list.getAdapter().getCount() == 14);
         assertEquals("系统消息1", text(row(list, 13), "title"));
@@ -138,6 +174,15 @@ public class ListsTest extends SdkTest {
         assertEquals(rebates, top());
         list.performItemClick(refused, 0, 0);
         assertEquals("648", text(top(), "charge_money"));
+
+        // a reply for the mode left meanwhile is dropped; the last one fills the list alone
+        holdRequests(true);
+        click(rebates, "rad1");
+        click(rebates, "rad2");
+        runHeld();
+        runHeld();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("驳回", text(row(list, 0), "status"));
     }
 
 }

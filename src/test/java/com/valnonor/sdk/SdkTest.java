@@ -30,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +49,8 @@ public abstract class SdkTest {
     protected PlatformServer server;
     protected Application app;
     protected GameActivity game;
+    /** The SDK's requests that wait, oldest first, while holdRequests(true) is on. */
+    protected final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -174,6 +179,17 @@ public abstract class SdkTest {
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
+    }
+
+    /** Holds the SDK's requests (true) until runHeld() sends them, or sends them at once again. */
+    protected void holdRequests(boolean hold) {
+        ShadowPausedAsyncTask.overrideExecutor(hold ? held::add : null);
+    }
+
+    /** Sends the oldest held request and hands its reply to the page, in the order they were made. */
+    protected void runHeld() {
+        held.remove(0).run();
+        idle();
     }
 
     protected Intent nextStarted() {

@@ -68,9 +68,14 @@ public class SettingsTest extends SdkTest {
         click(row(list, 1), "change_nickname");
         Dialog rename = ShadowDialog.getLatestDialog();
         type(rename.getWindow().getDecorView(), "et_nick", "打金号");
+        holdRequests(true);
         click(rename.getWindow().getDecorView(), "btn_in");
+        runHeld();
         assertEquals("修改成功", toast());
         assertFalse(rename.isShowing());
+        // the list is told at once that its rows went for the reload, or its next layout throws
+        assertEquals(0, list.getCount());
+        runHeld();
         waitFor(() -> list.getAdapter().getCount() == 3 && "打金号".equals(text(row(list, 1), "trumpet_name")));
         assertEquals("打金号", server.player("player01").trumpets.get(1).nickname);
     }

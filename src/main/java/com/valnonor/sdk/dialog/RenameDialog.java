@@ -100,16 +100,16 @@ public class RenameDialog extends AlertDialog {
     /**
      * The request runs off the main thread, and its result is handled back on the main thread. A
      * null result or a code other than "1" leaves the dialog open with no message. The name is
-     * read from the field again on success, so an edit made while the request runs is what the
-     * listener gets.
+     * read from the field once, when the request starts, so the listener gets the name sent.
      */
     public final void rename() {
+        final String name = nickInput.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             public void onPostExecute(ABCResult abcResult) {
                 super.onPostExecute(abcResult);
                 if (abcResult != null && abcResult.getA().equals("1")) {
-                    callback.onInput(nickInput.getText().toString());
+                    callback.onInput(name);
                     Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
@@ -117,7 +117,7 @@ public class RenameDialog extends AlertDialog {
 
             @Override
             public ABCResult doInBackground(Void... voids) {
-                return ApiClient.getInstance(getContext()).renameTrumpet(nickInput.getText().toString(), currentName);
+                return ApiClient.getInstance(getContext()).renameTrumpet(name, currentName);
             }
         }.execute();
     }

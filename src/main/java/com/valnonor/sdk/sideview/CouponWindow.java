@@ -93,8 +93,8 @@ public class CouponWindow implements View.OnClickListener {
                 // quick second fling at the bottom is ignored.
                 if(state==true&&scrollState==SCROLL_STATE_IDLE&&(interval_time>2000)){//滑到底部加载更多
                     if(!is_end){
-                        // The page number advances before the request, so a failed request still
-                        // skips that page on the next attempt.
+                        // The page number advances before the request; a failed request takes it
+                        // back, so the next attempt asks for that page again.
                         page++;
                         loadCoupons();
                     }else{
@@ -139,6 +139,9 @@ public class CouponWindow implements View.OnClickListener {
                 super.onPostExecute(dealResult);
 
                 if(dealResult==null){
+                    if(page>1){
+                        page--;
+                    }
                     return;
                 }
 

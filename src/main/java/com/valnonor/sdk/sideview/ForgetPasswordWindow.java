@@ -160,21 +160,25 @@ public class ForgetPasswordWindow implements View.OnClickListener {
     }
 
     public final void submit() {
+        // Read on the main thread when submit is tapped, so the values checked are the ones sent.
+        final String phone = phoneInput.getText().toString();
+        final String code = codeInput.getText().toString();
+        final String password = passwordInput.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             public ABCResult doInBackground(Void... params) {
                 return ApiClient.getInstance(context).resetPassword(
-                        phoneInput.getText().toString(),
-                        codeInput.getText().toString(),
-                        passwordInput.getText().toString());
+                        phone,
+                        code,
+                        password);
             }
 
             @Override
             public void onPostExecute(ABCResult abcResult) {
                 if (abcResult != null) {
-                    // A result of "1" closes the whole panel; the server message is shown in
-                    // either case.
-                    if (abcResult.getA().equals("1")) {
+                    // A result of "1" closes the whole panel, unless it was closed already; the
+                    // server message is shown in either case.
+                    if (abcResult.getA().equals("1") && instance == ForgetPasswordWindow.this) {
                         dismiss();
                     }
                     Toast.makeText(context, abcResult.getB(), Toast.LENGTH_SHORT).show();

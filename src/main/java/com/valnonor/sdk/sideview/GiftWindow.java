@@ -147,8 +147,8 @@ public class GiftWindow implements View.OnClickListener {
                 // flight.
                 if (reachedBottom && scrollState == SCROLL_STATE_IDLE && ((double) (now - lastLoadTime)) > 2000 && !loading) {
                     if (!lastPage) {
-                        // page is incremented before loadGifts() because the background call reads
-                        // the page field when it runs.
+                        // page is incremented before loadGifts() because the request is for the
+                        // page field; a failed request takes it back.
                         page++;
                         loadGifts();
                     } else {
@@ -172,6 +172,9 @@ public class GiftWindow implements View.OnClickListener {
         // Set here and cleared in onPostExecute, so the scroll listener will not start a second
         // page while this one is pending.
         loading = true;
+        // The tab and page asked for; a reply that no longer matches them (the tab was switched
+        // meanwhile) is dropped.
+        final int type = giftType, pageNo = page;
         new AsyncTask<Void, Void, GiftResult>() {
 
 
@@ -181,7 +184,7 @@ public class GiftWindow implements View.OnClickListener {
                 try {
                     // Network or parse failures are swallowed and give a null result, which
                     // onPostExecute treats as no new items.
-                    result = ApiClient.getInstance(context).getGiftList(page + "", giftType);
+                    result = ApiClient.getInstance(context).getGiftList(pageNo + "", type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,6 +193,9 @@ public class GiftWindow implements View.OnClickListener {
 
             @Override
             public void onPostExecute(GiftResult giftResult) {
+                if (type != giftType || pageNo != page) {
+                    return;
+                }
                 // The list is cleared for page 1 even when the request failed, so a failed first
                 // load shows an empty list.
                 if (page == 1) {
@@ -204,6 +210,9 @@ public class GiftWindow implements View.OnClickListener {
                     if (giftResult.getNow_page() == giftResult.getTotal_page()) {
                         lastPage = true;
                     }
+                } else if (page > 1) {
+                    // the failed page is asked for again at the next scroll
+                    page--;
                 }
                 loading = false;
             }
@@ -216,13 +225,15 @@ public class GiftWindow implements View.OnClickListener {
      * @param id 礼包id
      */
     public void receiveGift(String id, int position) {
+        // The gift is taken now: by the time the reply comes the list may hold other gifts.
+        final GiftResult.ListsBean gift = gifts.get(position);
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
             public GiftReceiveResult doInBackground(Void... voids) {
                 GiftReceiveResult c = null;
                 try {
-                    // id and position are captured when the button is clicked, and position
-                    // indexes gifts when the response arrives.
+                    // id and position are captured when the button is clicked; the reply marks
+                    // the gift that was at position then.
                     c = ApiClient.getInstance(context).receiveGift(id);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,8 +251,8 @@ public class GiftWindow implements View.OnClickListener {
                 // Status "1" marks the gift as received in place: it stores the returned code and
                 // sets getstatus to "1", so the row redraws with the copy button.
                 if (c.getStatus().equals("1")) {//领取成功
-                    gifts.get(position).setCode(c.getCode());
-                    gifts.get(position).setGetstatus("1");
+                    gift.setCode(c.getCode());
+                    gift.setGetstatus("1");
                     adapter.notifyDataSetChanged();
                 } else {//领取失败
                     // Any other status shows the server's message.

@@ -160,7 +160,7 @@ public class MessageWindow implements View.OnClickListener{
                 super.onPostExecute(result);
                 if (result != null) {
                     // Results are added only when a == 1. A failure or a null result leaves the
-                    // list unchanged without any message, and page has already been advanced.
+                    // list unchanged without any message, and takes back the advanced page.
                     if (result.getA() == 1) {
                         messages.addAll(result.getC());
                         adapter.notifyDataSetChanged();
@@ -169,6 +169,9 @@ public class MessageWindow implements View.OnClickListener{
                             loading = true;
                         }
                     }
+                }
+                if ((result == null || result.getA() != 1) && page > 1) {
+                    page--;
                 }
             }
         }.execute();

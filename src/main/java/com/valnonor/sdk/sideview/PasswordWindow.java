@@ -93,12 +93,14 @@ public class PasswordWindow implements View.OnClickListener {
 
     //修改密码异步调用方法
     private void submitChange() {
+        // The fields are read here, on the main thread when the button is pressed, so the values
+        // just checked are the ones sent.
+        final String oldPassword = oldPasswordInput.getText().toString();
+        final String newPassword = newPasswordInput.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... params) {
-                // The fields are read on the background thread, so edits made after the button is
-                // pressed can reach the request.
-                return ApiClient.getInstance(context).changePassword(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString());
+                return ApiClient.getInstance(context).changePassword(oldPassword, newPassword);
             }
 
             @Override

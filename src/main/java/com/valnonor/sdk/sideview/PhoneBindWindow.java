@@ -141,13 +141,14 @@ public class PhoneBindWindow implements View.OnClickListener{
     }
 
     private void bindPhone() {
-        // The phone number is captured before the request so the success handler masks the number
-        // that was actually sent. The request itself reads the fields again.
+        // The phone number and code are captured before the request, so the request sends them and
+        // the success handler masks the number that was actually sent.
         final String phone = phoneInput.getText().toString();
+        final String code = codeInput.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... params) {
-                return ApiClient.getInstance(context).bindPhone(phoneInput.getText().toString(),codeInput.getText().toString());
+                return ApiClient.getInstance(context).bindPhone(phone,code);
             }
             @Override
             protected void onPostExecute(ABCResult result) {

@@ -131,11 +131,16 @@ public class PtbChargeWindow implements View.OnClickListener {
                 if (amountInput.getText().toString().equals("")) {
                     selectAmount(0);
                 } else {
-                    // Only a string that parses as an int is accepted here. The typed amount is
-                    // kept in the same units as the presets, so it goes through the same
-                    // divide-by-ten on submit.
-                    amounts[6] = Integer.parseInt(amountInput.getText().toString());
-                    selectAmount(6);
+                    // Only a string that parses as an int is accepted here; any other text (a
+                    // number past the int range) is cleared, which falls back to the first
+                    // preset. The typed amount is kept in the same units as the presets, so it
+                    // goes through the same divide-by-ten on submit.
+                    try {
+                        amounts[6] = Integer.parseInt(amountInput.getText().toString());
+                        selectAmount(6);
+                    } catch (NumberFormatException e) {
+                        s.clear();
+                    }
                 }
             }
         });
@@ -241,6 +246,11 @@ public class PtbChargeWindow implements View.OnClickListener {
             // Repeat taps are blocked before any order data is built, so a double tap does not
             // start two requests.
             ClickUtil.preventRepeatClick(v);
+            // No order can be asked for before the pay ways have come.
+            if (payWay == null) {
+                Toast.makeText(context, "获取支付渠道失败", Toast.LENGTH_LONG).show();
+                return;
+            }
             payType = wxSelected ? "wx" : "zfb";
             // Amounts are sent divided by ten and formatted as a double, so preset 100 is sent as
             // "10.0" and 5000 as "500.0".

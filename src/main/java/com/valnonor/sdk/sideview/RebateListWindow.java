@@ -81,23 +81,25 @@ public class RebateListWindow implements View.OnClickListener{
     }
 
     /**
-     * Appends to items rather than replacing them; callers clear items first to avoid duplicated
-     * rows. Two overlapping loads (quick mode switches) can both append their results.
+     * A reply replaces items; callers clear items first, so the list shows empty while it loads.
+     * Of overlapping loads (quick mode switches), a reply for a mode left meanwhile is dropped.
      */
     private void loadRebateList() {
+        // mode is read when the load is queued, and checked again when its reply comes.
+        final int asked = mode;
         new AsyncTask<Void, Void, RatabeListResult>() {
             @Override
             protected RatabeListResult doInBackground(Void... voids) {
-                // mode is read on the worker thread when the task runs, not when it was queued.
-                return ApiClient.getInstance(context).getRebateList(mode);
+                return ApiClient.getInstance(context).getRebateList(asked);
             }
 
             @Override
             protected void onPostExecute(RatabeListResult result) {
                 super.onPostExecute(result);
-                // Only a result whose getA() is "1" adds rows; on null or any other code the list
-                // keeps whatever it already holds.
-                if (result != null && result.getA().equals("1")) {
+                // Only a result whose getA() is "1" fills the list; on null or any other code the
+                // list keeps whatever it already holds.
+                if (asked == mode && result != null && result.getA().equals("1")) {
+                    items.clear();
                     items.addAll(result.getC());
                 }
               // Runs even on failure, so a cleared list is redrawn as empty.

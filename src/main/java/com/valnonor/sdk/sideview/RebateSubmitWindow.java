@@ -117,16 +117,21 @@ public class RebateSubmitWindow implements View.OnClickListener {
 
     }
     private void submitRecharge(){
+        // EditText contents are read on the main thread when submit is tapped, so the names just
+        // checked are the ones sent.
+        final String server = serverName.getText().toString();
+        final String role = roleId.getText().toString();
+        final String name = roleName.getText().toString();
+        final String note = expInput.getText().toString();
         new AsyncTask<Void,Void, ABCResult>(){
             @Override
             protected ABCResult doInBackground(Void... voids) {
-                // EditText contents are read on the worker thread.
                 return ApiClient.getInstance(context).submitRebate(bean.getDate(),
                         bean.getUser_amount()+"",
-                        serverName.getText().toString(),
-                        roleId.getText().toString(),
-                        roleName.getText().toString(),
-                        expInput.getText().toString());
+                        server,
+                        role,
+                        name,
+                        note);
             }
 
             @Override

@@ -141,8 +141,8 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if (phoneLayout.getId() == v.getId()) {
-            // The choice of sub-page comes from the flag captured when this page was built. It is
-            // not updated after a successful bind.
+            // The choice of sub-page is read on each tap from the shared userInfo, whose mobile
+            // flag the bind page sets to "1" on success.
             if (userInfo.getMobile().equals("1")) {
                 HomeFloatWindow.addView(UnbindSideView.show12(context, userInfo, new HamePageMessage() {
                     @Override

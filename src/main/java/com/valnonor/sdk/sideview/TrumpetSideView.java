@@ -289,9 +289,10 @@ public class TrumpetSideView implements View.OnClickListener {
                         public void onInput(String name) {
                             // Changes the local entry and then immediately clears the list and
                             // reloads it from the server, so the local change only lasts until the
-                            // reload.
+                            // reload. The list is told at once, as it may lay out before then.
                             trumpets.get(position).setUsername(name);
                             trumpets.clear();
+                            adapter.notifyDataSetChanged();
                             loadTrumpets();
                         }
                     }, trumpets.get(position).getUsername());

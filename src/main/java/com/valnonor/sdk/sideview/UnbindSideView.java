@@ -112,15 +112,16 @@ public class UnbindSideView implements View.OnClickListener {
     }
 
     /**
-     * The code is read twice: once on the worker thread for the request, and again after success
-     * to pass it to the confirmation page. Edits made in between change what the second read sees.
+     * The code is read once, when the request starts; the confirmation page gets the code that
+     * was verified.
      */
     public final void verifyCode() {
+        final String code = codeInput.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             public ABCResult doInBackground(Void... voids) {
                 return ApiClient.getInstance(context)
-                        .verifyPhoneCode(userInfo.getPhone2(), codeInput.getText().toString());
+                        .verifyPhoneCode(userInfo.getPhone2(), code);
             }
 
             @Override
@@ -131,7 +132,7 @@ public class UnbindSideView implements View.OnClickListener {
                 // A reply of "1" in A means the code matched. The server's message in B is shown
                 // in every case, success or not.
                 if (result.getA().equals("1")) {
-                    HomeFloatWindow.addView(UnbindConfirmView.show(context, userInfo, codeInput.getText().toString(), new HamePageMessage() {
+                    HomeFloatWindow.addView(UnbindConfirmView.show(context, userInfo, code, new HamePageMessage() {
                         @Override
                         public void sendMessage(boolean censorResult) {
                             // Once the confirmation page reports back, the result is always sent

@@ -131,6 +131,9 @@ public class WebSideView implements View.OnClickListener {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 WebSideView.this.filePathCallback = filePathCallback;
+                // No chooser can hand a file back to this floating page, so the page is told at
+                // once that none was picked; otherwise its upload, and every later one, waits.
+                filePathCallback.onReceiveValue(null);
                 return true;
             }
         });
