@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.valnonor.sdk.sideview.PtbChargeWindow;
 import com.valnonor.sdk.util.MResource;
-import com.valnonor.sdk.util.UConstants;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Map;
 
 public class ChargeTest extends SdkTest {
@@ -93,9 +91,7 @@ public class ChargeTest extends SdkTest {
     @Test
     public void aFailedPayWayLookupIsShown() throws Exception {
         openPanel();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            UConstants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        pointAtAClosedPort();
         LinearLayout page = open("charge_ptb");
         assertEquals("获取支付渠道失败", toast());
         // without the pay ways no order is asked for: the player is told again

@@ -18,7 +18,6 @@ import com.valnonor.sdk.util.UConstants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 
 public class ListsTest extends SdkTest {
 
@@ -33,9 +32,7 @@ public class ListsTest extends SdkTest {
     private void aFailedNextPage(ListView list) throws Exception {
         holdRequests(true);
         scrollToBottom(list);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            UConstants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        pointAtAClosedPort();
         runHeld();
         UConstants.API_BASE = server.url();
         holdRequests(false);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,9 +23,7 @@ public class RulesTest extends SdkTest {
 
     @Test
     public void aFailedRequestGivesWhatEachCallerChecksFor() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            UConstants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        pointAtAClosedPort();
         ApiClient api = ApiClient.getInstance(app);
         // read without a check by their callers: a failure code, a message and an empty sub-account reply
         for (ResultCode result : new ResultCode[]{api.sendSmsCode("{\"b\":\"13812345678\"}"),

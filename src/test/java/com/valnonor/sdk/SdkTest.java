@@ -33,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -179,6 +181,13 @@ public abstract class SdkTest {
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
+    }
+
+    /** Points the SDK at a port where nothing listens, so that its requests fail. */
+    protected static void pointAtAClosedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            UConstants.API_BASE = "http://127.0.0.1:" + closed.getLocalPort();
+        }
     }
 
     /** Holds the SDK's requests (true) until runHeld() sends them, or sends them at once again. */
