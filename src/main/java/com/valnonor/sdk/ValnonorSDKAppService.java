@@ -34,11 +34,11 @@ public class ValnonorSDKAppService {
     // ForgetPasswordWindow
     public static boolean loggedIn;
     // quick login, kept in user_setting/isquicklogin
-    public static boolean w;
+    public static boolean quickLogin;
     // the float button is on
-    public static boolean r;
+    public static boolean floatEnabled;
     // set after the player switched account
-    public static boolean x;
+    public static boolean accountSwitched;
 
     // limits given by the real-name verification
     public static int nrz;

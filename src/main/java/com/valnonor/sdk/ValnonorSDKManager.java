@@ -48,7 +48,7 @@ public class ValnonorSDKManager {
         ValnonorSDKAppService.isLandscape = activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
         SharedPreferences preferences = activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE);
-        ValnonorSDKAppService.w = preferences.getBoolean("isquicklogin", false);
+        ValnonorSDKAppService.quickLogin = preferences.getBoolean("isquicklogin", false);
         if (preferences.getBoolean("isprivacy", true)) {
             PrivacyDialog dialog = new PrivacyDialog(activity, listener);
             dialog.setCancelable(false);
@@ -119,7 +119,7 @@ public class ValnonorSDKManager {
                     ValnonorSDKAppService.sessionId = result.sessionid;
                     ValnonorSDKAppService.token = result.token;
                     ValnonorSDKAppService.loggedIn = true;
-                    ValnonorSDKAppService.r = true;
+                    ValnonorSDKAppService.floatEnabled = true;
                     FloatWindow.show(activity);
                     callback.sendMessage(true);
                 } else {

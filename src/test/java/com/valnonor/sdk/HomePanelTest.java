@@ -78,7 +78,7 @@ public class HomePanelTest extends SdkTest {
         ImageView toggle = view(home, "quick_open_close");
         assertEquals(MResource.getIdByName(app, "drawable", "valnonor_safe_close"), shadowOf(toggle.getDrawable()).getCreatedFromResId());
         toggle.performClick();
-        assertTrue(ValnonorSDKAppService.w);
+        assertTrue(ValnonorSDKAppService.quickLogin);
         assertTrue(app.getSharedPreferences("user_setting", 0).getBoolean("isquicklogin", false));
         assertEquals(MResource.getIdByName(app, "drawable", "valnonor_safe_open"), shadowOf(toggle.getDrawable()).getCreatedFromResId());
         toggle.performClick();
@@ -100,7 +100,7 @@ public class HomePanelTest extends SdkTest {
         assertFalse(button.isAttachedToWindow());
         assertNull(FloatWindow.floatButton);
         assertNull(HomeFloatWindow.instance);
-        assertFalse(ValnonorSDKAppService.r);
+        assertFalse(ValnonorSDKAppService.floatEnabled);
     }
 
     @Test

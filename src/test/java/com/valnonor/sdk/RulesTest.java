@@ -67,6 +67,6 @@ public class RulesTest extends SdkTest {
         assertEquals((int) (500 * density), HomeFloatWindow.layoutParams.width);
         assertEquals((int) (280 * density), HomeFloatWindow.layoutParams.height);
         assertEquals("平台币: 120", text(HomeFloatWindow.floatView, "user_ptb"));
-        assertNotNull(view(KefuWindow.show7(game), "fankui"));
+        assertNotNull(view(KefuWindow.show(game), "fankui"));
     }
 }

@@ -69,7 +69,7 @@ public class ActivityListWindow implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                // The position indexes newsList directly, which works because the adapter's items
                // map one-to-one onto that list.
-               HomeFloatWindow.addView(WebSideView.show14(context,newsList.get(i).getPost_title(),newsList.get(i).getOpenurl()));
+               HomeFloatWindow.addView(WebSideView.show(context,newsList.get(i).getPost_title(),newsList.get(i).getOpenurl()));
             }
         });
     }

@@ -40,7 +40,7 @@ public class ChargeRecordWindow implements View.OnClickListener {
      * As in the other side windows, each call inflates a new layout and returns it through the
      * static field.
      */
-    public static LinearLayout show3(Context context) {
+    public static LinearLayout show(Context context) {
 
         if (windowLayout == null) {
             instance = new ChargeRecordWindow(context);

@@ -52,7 +52,7 @@ public class CouponWindow implements View.OnClickListener {
      * Each call always builds a fresh instance and a freshly inflated view, so an earlier panel's
      * list, page counter and end flag are dropped rather than reused.
      */
-    public static LinearLayout show4(Context context){
+    public static LinearLayout show(Context context){
         if(view==null){
             instance=new CouponWindow(context);
         }else {

@@ -153,7 +153,7 @@ public class ForgetPasswordWindow implements View.OnClickListener {
         rootView.findViewById(MResource.getIdByName(context,"id","kefu")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout show=KefuWindow.show7(context);
+                LinearLayout show=KefuWindow.show(context);
                 addPage(show);
             }
         });

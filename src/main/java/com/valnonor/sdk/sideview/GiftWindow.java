@@ -59,7 +59,7 @@ public class GiftWindow implements View.OnClickListener {
      * Always returns a freshly built window; both branches end by constructing a new GiftWindow,
      * whose constructor reassigns the static rootView.
      */
-    public static LinearLayout show6(Context c) {
+    public static LinearLayout show(Context c) {
         if (rootView == null) {
             instance = new GiftWindow(c);
         } else {

@@ -359,7 +359,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 				context, "id", "user_icon"));
 		quickToggleIcon = (ImageView) floatView.findViewById(MResource
 				.getIdByName(context, "id", "quick_open_close"));
-		if (ValnonorSDKAppService.w) {
+		if (ValnonorSDKAppService.quickLogin) {
 			quickToggleIcon.setImageResource(MResource.getIdByName(context,
 					"drawable", "valnonor_safe_open"));
 		} else {
@@ -375,8 +375,8 @@ public class HomeFloatWindow implements View.OnClickListener {
 							@Override
 							public void onConfirm() {
 								// Turning off the floating button removes both the small floating
-								// window and this panel. ValnonorSDKAppService.r is cleared first.
-								ValnonorSDKAppService.r = false;
+								// window and this panel. ValnonorSDKAppService.floatEnabled is cleared first.
+								ValnonorSDKAppService.floatEnabled = false;
 								FloatWindow.close();
 								HomeFloatWindow.close();
 							}
@@ -399,19 +399,19 @@ public class HomeFloatWindow implements View.OnClickListener {
 						.getSharedPreferences("user_setting", 0).edit();
 				// Flips the quick-login flag, updates the icon to match, and persists the new
 				// value under "isquicklogin" so it survives a restart.
-				if (ValnonorSDKAppService.w) {
-					ValnonorSDKAppService.w = false;
+				if (ValnonorSDKAppService.quickLogin) {
+					ValnonorSDKAppService.quickLogin = false;
 					getQuickToggleIcon(HomeFloatWindow.this)
 							.setImageResource(
 									MResource.getIdByName(HomeFloatWindow.getContext(HomeFloatWindow.this),
 											"drawable", "valnonor_safe_close"));
 				} else {
-					ValnonorSDKAppService.w = true;
+					ValnonorSDKAppService.quickLogin = true;
 					getQuickToggleIcon(HomeFloatWindow.this).setImageResource(
 							MResource.getIdByName(HomeFloatWindow.getContext(HomeFloatWindow.this),
 									"drawable", "valnonor_safe_open"));
 				}
-				editor.putBoolean("isquicklogin", ValnonorSDKAppService.w);
+				editor.putBoolean("isquicklogin", ValnonorSDKAppService.quickLogin);
 				editor.commit();
 			}
 		});
@@ -537,7 +537,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 			}
 			ValnonorSDKAppService.loggedIn = false;
 			FloatWindow.hide();
-			ValnonorSDKAppService.x = true;
+			ValnonorSDKAppService.accountSwitched = true;
 		}
 		if (pageSetting.getId() == v.getId()) {
 			addView(SettingWindow.createView(context, result.getC()
@@ -556,21 +556,21 @@ public class HomeFloatWindow implements View.OnClickListener {
 			redActivityDot.setVisibility(8);
 		}
 		if (giftText.getId() == v.getId()) {
-			addView(GiftWindow.show6(context));
+			addView(GiftWindow.show(context));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_gift", false);
 			editor.commit();
 			redGiftDot.setVisibility(8);
 		}
 		if (couponText.getId() == v.getId()) {
-			addView(CouponWindow.show4(context));
+			addView(CouponWindow.show(context));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_coupon", false);
 			editor.commit();
 			redCouponDot.setVisibility(8);
 		}
 		if (messageText.getId() == v.getId()) {
-			addView(MessageWindow.show8(context));
+			addView(MessageWindow.show(context));
 
 			// Saves the current newest id, so updateMessageDot hides the dot until the server
 			// reports a larger one.
@@ -581,7 +581,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 			redMessageDot.setVisibility(8);
 		}
 		if (kefuText.getId() == v.getId()) {
-			addView(KefuWindow.show7(context));
+			addView(KefuWindow.show(context));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_kefu", false);
 			editor.commit();
@@ -649,7 +649,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 		if (chargePtb.getId() == v.getId()) {
 			// The charge window gets a callback that ignores the result. The panel does not
 			// refresh its balance after a charge.
-			addView(PtbChargeWindow.show2(context, new HamePageMessage() {
+			addView(PtbChargeWindow.show(context, new HamePageMessage() {
 				@Override
 				public void sendMessage(boolean isSuccess) {
 				}

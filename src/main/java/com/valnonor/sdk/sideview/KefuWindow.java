@@ -58,7 +58,7 @@ public class KefuWindow implements View.OnClickListener {
      * Every call builds a fresh page, and both branches end the same way. Listeners on an older
      * page still point at the instance that built it.
      */
-    public static LinearLayout show7(Context context) {
+    public static LinearLayout show(Context context) {
         if (rootView == null) {
             instance = new KefuWindow(context);
         } else {
@@ -84,11 +84,11 @@ public class KefuWindow implements View.OnClickListener {
                 // Logged-in users get the FAQ keyed by username, and guests get it keyed by cpsId.
                 // The page is then pushed onto the stack that matches that state.
                 if (ValnonorSDKAppService.loggedIn == true) {
-                    HomeFloatWindow.addView(WebSideView.show14(context, "常见问题",
+                    HomeFloatWindow.addView(WebSideView.show(context, "常见问题",
                             "http://sdk2.gameportal.example/appview/server/index?username=" + ValnonorSDKAppService.userInfo.username));
 
                 } else {
-                    ForgetPasswordWindow.addPage(WebSideView.show14(context, "常见问题",
+                    ForgetPasswordWindow.addPage(WebSideView.show(context, "常见问题",
                             "http://sdk2.gameportal.example/appview/server/index?cpsId=" + ValnonorSDKAppService.cpsId));
 
                 }
@@ -219,9 +219,9 @@ public class KefuWindow implements View.OnClickListener {
         }
         if (feedbackLayout.getId() == v.getId()) {
             if (ValnonorSDKAppService.loggedIn == true) {
-                HomeFloatWindow.addView(WebSideView.show14(context, "问题反馈", buildWebUrl(UConstants.WEBVIEW_FEEDBACK)));
+                HomeFloatWindow.addView(WebSideView.show(context, "问题反馈", buildWebUrl(UConstants.WEBVIEW_FEEDBACK)));
             } else {
-                ForgetPasswordWindow.addPage(WebSideView.show14(context, "问题反馈", buildWebUrl(UConstants.WEBVIEW_FEEDBACK)));
+                ForgetPasswordWindow.addPage(WebSideView.show(context, "问题反馈", buildWebUrl(UConstants.WEBVIEW_FEEDBACK)));
             }
         }
         if (roleCopyView.getId() == v.getId()) {

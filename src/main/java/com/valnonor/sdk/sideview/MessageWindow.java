@@ -58,7 +58,7 @@ public class MessageWindow implements View.OnClickListener{
      * Always builds a new instance, which resets the page number, the loaded messages and the
      * end-of-data flag.
      */
-    public static LinearLayout show8(Context context) {
+    public static LinearLayout show(Context context) {
         if (rootView == null) {
             instance = new MessageWindow(context);
         } else {

@@ -45,7 +45,7 @@ public class PasswordWindow implements View.OnClickListener {
         initViews();
     }
 
-    public static LinearLayout show10(Context context) {
+    public static LinearLayout show(Context context) {
         if (rootView == null) {
             instance = new PasswordWindow(context);
         } else {

@@ -61,7 +61,7 @@ public class PhoneBindWindow implements View.OnClickListener{
      * The argument order differs from the constructor's: message and userInfo are swapped back
      * when the constructor is called.
      */
-    public static LinearLayout show9(Context context, MainfragmentResult.CBean.UinfoBean userInfo, HamePageMessage message) {
+    public static LinearLayout show(Context context, MainfragmentResult.CBean.UinfoBean userInfo, HamePageMessage message) {
         if (rootView == null) {
             instance = new PhoneBindWindow(context, message, userInfo);
         } else {

@@ -71,7 +71,7 @@ public class PtbChargeWindow implements View.OnClickListener {
      * Both branches build a fresh window. The constructor assigns the static windowLayout, so the
      * value returned is always the layout inflated by this call, never an earlier one.
      */
-    public static LinearLayout show2(Context context, HamePageMessage message) {
+    public static LinearLayout show(Context context, HamePageMessage message) {
 
         if (windowLayout == null) {
             instance = new PtbChargeWindow(context, message);
@@ -89,7 +89,7 @@ public class PtbChargeWindow implements View.OnClickListener {
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is stored in the static field before any child lookup, because bindViews()
-        // and show2() both read it from there.
+        // and show() both read it from there.
         windowLayout = (LinearLayout) inflater.inflate(
                 MResource.getIdByName(context, "layout", "window_charge_ptb"),
                 null);
@@ -399,9 +399,9 @@ public class PtbChargeWindow implements View.OnClickListener {
                             // The web view mode follows the WeChat channel code: 3 passes 3, and
                             // any other code passes 1.
                             if (payWay.getC().getWx() == 3) {
-                                HomeFloatWindow.addView((WebSideView.show13(context, "微信支付", url, true, 3)));
+                                HomeFloatWindow.addView((WebSideView.show(context, "微信支付", url, true, 3)));
                             } else {
-                                HomeFloatWindow.addView((WebSideView.show13(context, "微信支付", url, true, 1)));
+                                HomeFloatWindow.addView((WebSideView.show(context, "微信支付", url, true, 1)));
                             }
                         } else {
                             Toast.makeText(context, obj.getString("b"), Toast.LENGTH_LONG).show();

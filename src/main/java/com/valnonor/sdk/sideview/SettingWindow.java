@@ -128,7 +128,7 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if(trumpetLayout.getId() == v.getId()) {
-            HomeFloatWindow.addView(TrumpetSideView.show11(context, new HamePageMessage() {
+            HomeFloatWindow.addView(TrumpetSideView.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean sucess) {
 
@@ -137,14 +137,14 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if(passwordLayout.getId()==v.getId()){
-            HomeFloatWindow.addView(PasswordWindow.show10(context));
+            HomeFloatWindow.addView(PasswordWindow.show(context));
         }
 
         if (phoneLayout.getId() == v.getId()) {
             // The choice of sub-page is read on each tap from the shared userInfo, whose mobile
             // flag the bind page sets to "1" on success.
             if (userInfo.getMobile().equals("1")) {
-                HomeFloatWindow.addView(UnbindSideView.show12(context, userInfo, new HamePageMessage() {
+                HomeFloatWindow.addView(UnbindSideView.show(context, userInfo, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean sucess) {
                         if (sucess) {
@@ -157,7 +157,7 @@ public class SettingWindow implements View.OnClickListener {
                     }
                 }));
             } else {
-                HomeFloatWindow.addView(PhoneBindWindow.show9(context, userInfo, new HamePageMessage() {
+                HomeFloatWindow.addView(PhoneBindWindow.show(context, userInfo, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean sucess) {
                         if(sucess){
@@ -185,7 +185,7 @@ public class SettingWindow implements View.OnClickListener {
         }
 
         if(chargeLayout.getId()==v.getId()){
-            HomeFloatWindow.addView(ChargeRecordWindow.show3(context));
+            HomeFloatWindow.addView(ChargeRecordWindow.show(context));
         }
 
     }

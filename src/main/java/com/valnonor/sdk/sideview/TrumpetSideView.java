@@ -80,7 +80,7 @@ public class TrumpetSideView implements View.OnClickListener {
      * Always builds a fresh view, so each call returns a new root and the earlier one is dropped.
      * Both branches end the same way; the else branch only clears the statics first.
      */
-    public static LinearLayout show11(Context context, HamePageMessage pageMessage) {
+    public static LinearLayout show(Context context, HamePageMessage pageMessage) {
         if (windowView == null) {
             instance = new TrumpetSideView(context, pageMessage);
         } else {

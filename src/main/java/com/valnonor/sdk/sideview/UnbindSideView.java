@@ -70,7 +70,7 @@ public class UnbindSideView implements View.OnClickListener {
     /**
      * Always replaces the static windowView and instance with new ones and returns the new root.
      */
-    public static LinearLayout show12(Context context, MainfragmentResult.CBean.UinfoBean userInfo, HamePageMessage pageMessage) {
+    public static LinearLayout show(Context context, MainfragmentResult.CBean.UinfoBean userInfo, HamePageMessage pageMessage) {
         if (windowView == null) {
             instance = new UnbindSideView(context, userInfo, pageMessage);
         } else {

@@ -93,7 +93,7 @@ public class WebSideView implements View.OnClickListener {
         initWebView();
     }
 
-    public static LinearLayout show14(Context context, String title, String url) {
+    public static LinearLayout show(Context context, String title, String url) {
         if (windowView == null) {
             instance = new WebSideView(context, title, url, false);
         } else {
@@ -108,7 +108,7 @@ public class WebSideView implements View.OnClickListener {
      * The useReferer parameter is ignored; true is always passed, so pages opened this way always
      * load with a Referer header.
      */
-    public static LinearLayout show13(Context context, String title, String url, boolean useReferer, int refererType) {
+    public static LinearLayout show(Context context, String title, String url, boolean useReferer, int refererType) {
         if (windowView == null) {
             instance = new WebSideView(context, title, url, true, refererType);
         } else {
