@@ -34,7 +34,7 @@ public class ChargeRecordWindow implements View.OnClickListener {
     private List<ChargeRecordResult.DataBean> records = new ArrayList<>();
     private int pageNumber = 1;
     // set once the last page has been loaded
-    private boolean loading = false;
+    private boolean lastPage = false;
 
     /**
      * As in the other side windows, each call inflates a new layout and returns it through the
@@ -89,7 +89,7 @@ public class ChargeRecordWindow implements View.OnClickListener {
                 double difT = currentTime - lastTime;
                 if (state && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (difT > 2000) {
-                        if (!loading) {
+                        if (!lastPage) {
                             // The page is incremented before fetching because fetchRecords reads
                             // pageNumber when it runs.
                             pageNumber++;
@@ -124,7 +124,7 @@ public class ChargeRecordWindow implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     // The flag is set only on an exact match with the reported total page count.
                     if (pageNumber == chargeRecordResult.getTotal_page()) {
-                        loading = true;
+                        lastPage = true;
                     }
                 }
             }

@@ -190,12 +190,12 @@ public class KefuWindow implements View.OnClickListener {
         // The sign is the MD5 of username, app key and login time, in exactly this order and
         // format. The query below sends the same logintime, so both values must come from this one
         // reading of the clock.
-        String token = "username=" + ValnonorSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime;
-        token = Md5Util.md5(token);
+        String sign = "username=" + ValnonorSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintime;
+        sign = Md5Util.md5(sign);
         // The URL passed in must not already contain a query, because one is appended here with
         // "?".
         url += "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username
-                + "&logintime=" + logintime + "&sign=" + token + "&" + "device=android";
+                + "&logintime=" + logintime + "&sign=" + sign + "&" + "device=android";
         return url;
     }
 

@@ -36,7 +36,7 @@ public class MessageWindow implements View.OnClickListener{
     private Context context;
 
     private ListView messageList;
-    private boolean loading = false;
+    private boolean lastPage = false;
     private int page = 1;
     private List<MessageListResult.CBean> messages = new ArrayList<>();
     private MessageAdapter adapter;
@@ -103,9 +103,9 @@ public class MessageWindow implements View.OnClickListener{
                 // Loads more only when the list is idle at the end and more than 2000 ms have
                 // passed since the last load attempt. This stops repeated loads from quick flings.
                 if (scrolledToEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && chaTime > 2000) {
-                    // Despite its name, loading is set to true once the last page has arrived.
-                    // After that, the else branch only reports that there is no more data.
-                    if (!loading) {
+                    // Once the last page has arrived, the else branch only reports that there is
+                    // no more data.
+                    if (!lastPage) {
                         page ++;
                         loadMessages();
                     } else {
@@ -166,7 +166,7 @@ public class MessageWindow implements View.OnClickListener{
                         adapter.notifyDataSetChanged();
                         // Reaching the last page is detected when allnum equals nowpage.
                         if (result.getAllnum() == result.getNowpage()) {
-                            loading = true;
+                            lastPage = true;
                         }
                     }
                 }

@@ -109,14 +109,14 @@ public class RebateSubmitWindow implements View.OnClickListener {
                 } else if (roleName.getText().toString().equals("")) {
                     Toast.makeText(context, "请填写角色名", Toast.LENGTH_SHORT).show();
                 } else {
-                    submitRecharge();
+                    submitRebate();
                 }
             }
         });
 
 
     }
-    private void submitRecharge(){
+    private void submitRebate(){
         // EditText contents are read on the main thread when submit is tapped, so the names just
         // checked are the ones sent.
         final String server = serverName.getText().toString();
