@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -167,9 +168,8 @@ public class HomeFloatWindow implements View.OnClickListener {
 		// 设置LayoutParams(全局变量）相关参数
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-		// A format value of 1 is PixelFormat.RGBA_8888, which allows the layout's translucent
-		// areas to be drawn.
-		layoutParams.format = 1;
+		// RGBA_8888 allows the layout's translucent areas to be drawn.
+		layoutParams.format = PixelFormat.RGBA_8888;
 		// With FLAG_NOT_TOUCH_MODAL, touches outside the panel go to the windows behind it instead
 		// of being taken by the panel.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -396,7 +396,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = HomeFloatWindow.getContext(HomeFloatWindow.this)
-						.getSharedPreferences("user_setting", 0).edit();
+						.getSharedPreferences("user_setting", Context.MODE_PRIVATE).edit();
 				// Flips the quick-login flag, updates the icon to match, and persists the new
 				// value under "isquicklogin" so it survives a restart.
 				if (ValnonorSDKAppService.quickLogin) {
@@ -490,19 +490,19 @@ public class HomeFloatWindow implements View.OnClickListener {
 				"red_kefu"));
 
 		preferences = context.getSharedPreferences("user_setting",
-				0);
-		// Each red dot defaults to visible (0 = VISIBLE, 8 = GONE) until its entry is opened once.
+				Context.MODE_PRIVATE);
+		// Each red dot defaults to visible until its entry is opened once.
 		// Opening the entry writes false into "user_setting".
 		redKefuDot
-				.setVisibility(preferences.getBoolean("red_kefu", true) ? 0 : 8);
+				.setVisibility(preferences.getBoolean("red_kefu", true) ? View.VISIBLE : View.GONE);
 		redActivityDot.setVisibility(preferences
-				.getBoolean("red_activity", true) ? 0 : 8);
+				.getBoolean("red_activity", true) ? View.VISIBLE : View.GONE);
 		redSettingDot.setVisibility(preferences
-				.getBoolean("red_setting", true) ? 0 : 8);
-		redGiftDot.setVisibility(preferences.getBoolean("red_gift", true) ? 0
-				: 8);
-		redCouponDot.setVisibility(preferences.getBoolean("red_coupon", true) ? 0
-				: 8);
+				.getBoolean("red_setting", true) ? View.VISIBLE : View.GONE);
+		redGiftDot.setVisibility(preferences.getBoolean("red_gift", true) ? View.VISIBLE
+				: View.GONE);
+		redCouponDot.setVisibility(preferences.getBoolean("red_coupon", true) ? View.VISIBLE
+				: View.GONE);
 
 		bindViews();
 	}
@@ -514,7 +514,7 @@ public class HomeFloatWindow implements View.OnClickListener {
 	public final void updateMessageDot() {
 		redMessageDot
 				.setVisibility(result.getC().getOther().getLast_new_id() <= preferences
-						.getInt("red_message1", 0) ? 8 : 0);
+						.getInt("red_message1", 0) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -546,28 +546,28 @@ public class HomeFloatWindow implements View.OnClickListener {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_setting", false);
 			editor.commit();
-			redSettingDot.setVisibility(8);
+			redSettingDot.setVisibility(View.GONE);
 		}
 		if (activityText.getId() == v.getId()) {
 			addView(ActivityListWindow.show(context, result.getC().getNews()));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_activity", false);
 			editor.commit();
-			redActivityDot.setVisibility(8);
+			redActivityDot.setVisibility(View.GONE);
 		}
 		if (giftText.getId() == v.getId()) {
 			addView(GiftWindow.show(context));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_gift", false);
 			editor.commit();
-			redGiftDot.setVisibility(8);
+			redGiftDot.setVisibility(View.GONE);
 		}
 		if (couponText.getId() == v.getId()) {
 			addView(CouponWindow.show(context));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_coupon", false);
 			editor.commit();
-			redCouponDot.setVisibility(8);
+			redCouponDot.setVisibility(View.GONE);
 		}
 		if (messageText.getId() == v.getId()) {
 			addView(MessageWindow.show(context));
@@ -578,14 +578,14 @@ public class HomeFloatWindow implements View.OnClickListener {
 					.edit()
 					.putInt("red_message1",
 							result.getC().getOther().getLast_new_id()).commit();
-			redMessageDot.setVisibility(8);
+			redMessageDot.setVisibility(View.GONE);
 		}
 		if (kefuText.getId() == v.getId()) {
 			addView(KefuWindow.show(context));
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("red_kefu", false);
 			editor.commit();
-			redKefuDot.setVisibility(8);
+			redKefuDot.setVisibility(View.GONE);
 		}
 		if (taskText.getId() == v.getId()) {
 			// A non-empty URL opens in an external browser. An empty one falls back to a confirm
