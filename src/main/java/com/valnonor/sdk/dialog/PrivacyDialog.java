@@ -64,8 +64,8 @@ public class PrivacyDialog extends AlertDialog {
                 }
             }
         });
-        detailsView = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "detailes"));
-        actionButton = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "jump"));
+        detailsView = findViewById(MResource.getIdByName(getContext(), "id", "detailes"));
+        actionButton = findViewById(MResource.getIdByName(getContext(), "id", "jump"));
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,16 +54,16 @@ public class UnbindConfirmView implements View.OnClickListener {
         this.message = message;
         rootView = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(MResource.getIdByName(context, "layout", "window_phone_bind"), null);
-        closeView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "close"));
+        closeView = rootView.findViewById(MResource.getIdByName(context, "id", "close"));
         closeView.setOnClickListener(this);
-        backView = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "back"));
+        backView = rootView.findViewById(MResource.getIdByName(context, "id", "back"));
         backView.setOnClickListener(this);
-        phoneInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "phone_et"));
+        phoneInput = rootView.findViewById(MResource.getIdByName(context, "id", "phone_et"));
         phoneInput.setHint("请输入新手机号");
-        codeInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "yzm_et"));
+        codeInput = rootView.findViewById(MResource.getIdByName(context, "id", "yzm_et"));
         ((TextView) rootView.findViewById(MResource.getIdByName(context, "id", "username")))
                 .setText("当前用户名: " + ValnonorSDKAppService.userInfo.username);
-        codeButton = (Button) rootView.findViewById(MResource.getIdByName(context, "id", "btn_get_identifycode"));
+        codeButton = rootView.findViewById(MResource.getIdByName(context, "id", "btn_get_identifycode"));
         codeButton.setOnClickListener(this);
         rootView.findViewById(MResource.getIdByName(context, "id", "sumbit")).setOnClickListener(this);
     }

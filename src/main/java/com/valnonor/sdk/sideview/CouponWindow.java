@@ -67,17 +67,17 @@ public class CouponWindow implements View.OnClickListener {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context,"layout","window_coupon"), null);
-        close_view=(TextView) view.findViewById(MResource.getIdByName(this.context,"id","close"));
+        close_view=view.findViewById(MResource.getIdByName(this.context,"id","close"));
         close_view.setOnClickListener(this);
 
-        back=(ImageView)view.findViewById(MResource.getIdByName(this.context,"id","back"));
+        back=view.findViewById(MResource.getIdByName(this.context,"id","back"));
         back.setOnClickListener(this);//加载后退事件
 
         initList();
     }
 
     public final void initList() {
-        couponList=(ListView)view.findViewById(MResource.getIdByName(this.context,"id","coupon_list"));//优惠目录
+        couponList=view.findViewById(MResource.getIdByName(this.context,"id","coupon_list"));//优惠目录
         adapter=new CouponAdapter();//初始化Adapter来解析list显示的数据
         couponList.setAdapter(adapter);
         couponList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -87,7 +87,7 @@ public class CouponWindow implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 currentTime=System.currentTimeMillis();//初始化现在时间
-                double interval_time=(double)(currentTime-lastLoadTime);//现在时间减去最后一次时间
+                double interval_time=currentTime-lastLoadTime;//现在时间减去最后一次时间
                 // Loads the next page only when the list has been scrolled to the last row,
                 // scrolling has stopped, and more than 2000 ms have passed since the last load; a
                 // quick second fling at the bottom is ignored.
@@ -193,10 +193,10 @@ public class CouponWindow implements View.OnClickListener {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Each row is inflated anew on every call; convertView is not reused.
             View view = View.inflate(context,MResource.getIdByName(context,"layout","window_coupon_item"),null);
-            TextView number=(TextView)view.findViewById(MResource.getIdByName(context,"id","coupon_number"));
+            TextView number=view.findViewById(MResource.getIdByName(context,"id","coupon_number"));
             number.setText(""+coupons.get(position).getCoupon_money());//优惠券金额
 
-            TextView coupon_need=(TextView)view.findViewById(MResource.getIdByName(context,"id","coupon_need"));
+            TextView coupon_need=view.findViewById(MResource.getIdByName(context,"id","coupon_need"));
 
             // The text starts with a three-character prefix, so the amount occupies indexes 3 to 3
             // + its length; for a pay_money of 100 the red span covers indexes 3 to 6.
@@ -207,10 +207,10 @@ public class CouponWindow implements View.OnClickListener {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             coupon_need.setText(msp);
 
-            TextView time=(TextView)view.findViewById(MResource.getIdByName(context,"id","time"));
+            TextView time=view.findViewById(MResource.getIdByName(context,"id","time"));
             time.setText(coupons.get(position).getTime());
 
-            final TextView submit=(TextView)view.findViewById(MResource.getIdByName(context,"id","sumbit"));
+            final TextView submit=view.findViewById(MResource.getIdByName(context,"id","sumbit"));
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

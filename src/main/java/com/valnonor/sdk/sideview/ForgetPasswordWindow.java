@@ -133,14 +133,14 @@ public class ForgetPasswordWindow implements View.OnClickListener {
     }
 
     public final void initViews() {
-        phoneInput = (EditText) rootView.findViewById(MResource.getIdByName(context,"id","et_phone"));
-        passwordInput = (EditText) rootView.findViewById(MResource.getIdByName(context,"id","new_password"));
-        codeInput = (EditText) rootView.findViewById(MResource.getIdByName(context,"id","yzm"));
+        phoneInput = rootView.findViewById(MResource.getIdByName(context,"id","et_phone"));
+        passwordInput = rootView.findViewById(MResource.getIdByName(context,"id","new_password"));
+        codeInput = rootView.findViewById(MResource.getIdByName(context,"id","yzm"));
 
-        getCodeButton = (Button) rootView.findViewById(MResource.getIdByName(context,"id","btn_get_identifycode"));
+        getCodeButton = rootView.findViewById(MResource.getIdByName(context,"id","btn_get_identifycode"));
         getCodeButton.setOnClickListener(this);
 
-        submitButton = (TextView) rootView.findViewById(MResource.getIdByName(context,"id","sumbit"));
+        submitButton = rootView.findViewById(MResource.getIdByName(context,"id","sumbit"));
         submitButton.setOnClickListener(this);
 
         rootView.findViewById(MResource.getIdByName(context,"id","back")).setOnClickListener(new View.OnClickListener() {

@@ -76,9 +76,9 @@ public class GiftWindow implements View.OnClickListener {
         // rootView must be assigned before init() runs, because init() looks up every child view
         // through it.
         rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_gift"), null);
-        closeButton = (TextView) rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
+        closeButton = rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));//返回按钮
+        backButton = rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));//返回按钮
         backButton.setOnClickListener(this);
         init();
     }
@@ -87,11 +87,11 @@ public class GiftWindow implements View.OnClickListener {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final void init() {
-        radioGroup = (RadioGroup) rootView.findViewById(MResource.getIdByName(context, "id", "radG"));//标签组
+        radioGroup = rootView.findViewById(MResource.getIdByName(context, "id", "radG"));//标签组
         // setClipToOutline requires API 21, which is why the method carries @TargetApi(LOLLIPOP).
         radioGroup.setClipToOutline(true);
-        firstTab = (RadioButton) rootView.findViewById(MResource.getIdByName(context, "id", "rad1"));//第一个标签
-        secondTab = (RadioButton) rootView.findViewById(MResource.getIdByName(context, "id", "rad2"));//第二个标签
+        firstTab = rootView.findViewById(MResource.getIdByName(context, "id", "rad1"));//第一个标签
+        secondTab = rootView.findViewById(MResource.getIdByName(context, "id", "rad2"));//第二个标签
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -122,7 +122,7 @@ public class GiftWindow implements View.OnClickListener {
                 }
             }
         });
-        giftList = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "gift_list"));//礼包列表
+        giftList = rootView.findViewById(MResource.getIdByName(context, "id", "gift_list"));//礼包列表
         adapter = new GiftAdapter();
         giftList.setAdapter(adapter);
         giftList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -145,7 +145,7 @@ public class GiftWindow implements View.OnClickListener {
                 // The next page loads only when the bottom was reached, scrolling has stopped,
                 // more than 2000 ms have passed since the last attempt, and no request is in
                 // flight.
-                if (reachedBottom && scrollState == SCROLL_STATE_IDLE && ((double) (now - lastLoadTime)) > 2000 && !loading) {
+                if (reachedBottom && scrollState == SCROLL_STATE_IDLE && now - lastLoadTime > 2000 && !loading) {
                     if (!lastPage) {
                         // page is incremented before loadGifts() because the request is for the
                         // page field; a failed request takes it back.
@@ -256,7 +256,7 @@ public class GiftWindow implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                 } else {//领取失败
                     // Any other status shows the server's message.
-                    Toast.makeText(context, c.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, c.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

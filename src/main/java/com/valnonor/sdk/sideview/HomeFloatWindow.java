@@ -348,16 +348,16 @@ public class HomeFloatWindow implements View.OnClickListener {
 					}
 				});
 
-		userName = (TextView) floatView.findViewById(MResource.getIdByName(
+		userName = floatView.findViewById(MResource.getIdByName(
 				context, "id", "user_name"));
-		djqText = (TextView) floatView.findViewById(MResource.getIdByName(
+		djqText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "user_djq"));
-		ptbText = (TextView) floatView.findViewById(MResource.getIdByName(
+		ptbText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "user_ptb"));
 
-		userIcon = (ImageView) floatView.findViewById(MResource.getIdByName(
+		userIcon = floatView.findViewById(MResource.getIdByName(
 				context, "id", "user_icon"));
-		quickToggleIcon = (ImageView) floatView.findViewById(MResource
+		quickToggleIcon = floatView.findViewById(MResource
 				.getIdByName(context, "id", "quick_open_close"));
 		if (ValnonorSDKAppService.quickLogin) {
 			quickToggleIcon.setImageResource(MResource.getIdByName(context,
@@ -415,11 +415,11 @@ public class HomeFloatWindow implements View.OnClickListener {
 				editor.commit();
 			}
 		});
-		switchText = (TextView) floatView.findViewById(MResource.getIdByName(
+		switchText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "switch_text"));
 		switchText.setOnClickListener(HomeFloatWindow.this);
 
-		ptbRefer = (ImageView) floatView.findViewById(MResource.getIdByName(
+		ptbRefer = floatView.findViewById(MResource.getIdByName(
 				context, "id", "ptb_refer"));
 		ptbRefer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -440,41 +440,41 @@ public class HomeFloatWindow implements View.OnClickListener {
 				fetchHomeData();
 			}
 		});
-		pageSetting = (TextView) floatView.findViewById(MResource.getIdByName(
+		pageSetting = floatView.findViewById(MResource.getIdByName(
 				context, "id", "page_setting"));
 		pageSetting.setOnClickListener(this);
-		activityText = (TextView) floatView.findViewById(MResource
+		activityText = floatView.findViewById(MResource
 				.getIdByName(context, "id", "activity_text"));
 		activityText.setOnClickListener(this);
-		giftText = (TextView) floatView.findViewById(MResource.getIdByName(
+		giftText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "gift_text"));
 		giftText.setOnClickListener(this);
-		couponText = (TextView) floatView.findViewById(MResource.getIdByName(
+		couponText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "coupon_text"));
 		couponText.setOnClickListener(this);
-		messageText = (TextView) floatView.findViewById(MResource
+		messageText = floatView.findViewById(MResource
 				.getIdByName(context, "id", "message_text"));
 		messageText.setOnClickListener(this);
-		kefuText = (TextView) floatView.findViewById(MResource.getIdByName(
+		kefuText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "kefu_text"));
 		kefuText.setOnClickListener(this);
-		taskText = (TextView) floatView.findViewById(MResource.getIdByName(
+		taskText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "task_text"));
 		taskText.setOnClickListener(this);
-		monthText = (TextView) floatView.findViewById(MResource.getIdByName(
+		monthText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "month_text"));
 		monthText.setOnClickListener(this);
-		chargePtb = (TextView) floatView.findViewById(MResource.getIdByName(
+		chargePtb = floatView.findViewById(MResource.getIdByName(
 				context, "id", "charge_ptb"));
 		chargePtb.setOnClickListener(this);
-		fanliText = (TextView) floatView.findViewById(MResource.getIdByName(
+		fanliText = floatView.findViewById(MResource.getIdByName(
 				context, "id", "fanli_text"));
 		fanliText.setOnClickListener(this);
 
 	}
 
 	public final void bindRedDotViews() {
-		goneFloat = (TextView) floatView.findViewById(MResource.getIdByName(
+		goneFloat = floatView.findViewById(MResource.getIdByName(
 				context, "id", "gone_float"));
 		redActivityDot = floatView.findViewById(MResource.getIdByName(context,
 				"id", "red_activity"));

@@ -29,7 +29,7 @@ import java.util.List;
 public class KefuWindow implements View.OnClickListener {
     private static KefuWindow instance;
     public static LinearLayout rootView;
-    private android.view.LayoutInflater inflater;
+    private LayoutInflater inflater;
     private LinearLayout feedbackLayout;
     private TextView closeView, telText,wxText, qqText, roleCopyView, jumpProblemView;
     private ImageView backView;
@@ -37,7 +37,7 @@ public class KefuWindow implements View.OnClickListener {
 
     public KefuWindow(Context context) {
         this.context = context;
-        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The landscape flag is read once, at build time. A rotation after this point does not
         // re-inflate the layout.
         if (ValnonorSDKAppService.isLandscape) {
@@ -45,10 +45,10 @@ public class KefuWindow implements View.OnClickListener {
         } else {
             rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_kefu_p"), null);
         }
-        closeView = (TextView) rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
+        closeView = rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
         closeView.setOnClickListener(this);
 
-        backView = (ImageView) rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));
+        backView = rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));
         backView.setOnClickListener(this);
 
         initViews();

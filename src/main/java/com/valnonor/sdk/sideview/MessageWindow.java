@@ -29,7 +29,7 @@ import java.util.List;
 public class MessageWindow implements View.OnClickListener{
     private static MessageWindow instance;
     public static LinearLayout rootView;
-    private android.view.LayoutInflater inflater;
+    private LayoutInflater inflater;
     private TextView closeView;
     private ImageView backView;
 
@@ -43,12 +43,12 @@ public class MessageWindow implements View.OnClickListener{
 
     public MessageWindow(Context context) {
         this.context = context;
-        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_message"), null);
-        closeView = (TextView) rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
+        closeView = rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
         closeView.setOnClickListener(this);
 
-        backView = (ImageView) rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));
+        backView = rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));
         backView.setOnClickListener(this);
 
         initViews();
@@ -70,7 +70,7 @@ public class MessageWindow implements View.OnClickListener{
     }
 
     private void initViews() {
-        this.messageList = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "message_list"));
+        this.messageList = rootView.findViewById(MResource.getIdByName(context, "id", "message_list"));
         adapter = new MessageAdapter();
         messageList.setAdapter(adapter);
         messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,8 +98,8 @@ public class MessageWindow implements View.OnClickListener{
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                scrollTime = (long) System.currentTimeMillis();
-                double chaTime = (double) (scrollTime - lastScrollTime);
+                scrollTime = System.currentTimeMillis();
+                double chaTime = scrollTime - lastScrollTime;
                 // Loads more only when the list is idle at the end and more than 2000 ms have
                 // passed since the last load attempt. This stops repeated loads from quick flings.
                 if (scrolledToEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && chaTime > 2000) {

@@ -22,7 +22,7 @@ import com.valnonor.sdk.util.MResource;
 public class PasswordWindow implements View.OnClickListener {
     private static PasswordWindow instance;
     public static LinearLayout rootView;
-    private android.view.LayoutInflater inflater;
+    private LayoutInflater inflater;
     private TextView closeView;
     private ImageView backView;
 
@@ -34,12 +34,12 @@ public class PasswordWindow implements View.OnClickListener {
 
     public PasswordWindow(Context context) {
         this.context = context;
-        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_password"), null);
-        closeView = (TextView) rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
+        closeView = rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
         closeView.setOnClickListener(this);
 
-        backView = (ImageView) rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));
+        backView = rootView.findViewById(MResource.getIdByName(this.context, "id", "back"));
         backView.setOnClickListener(this);
 
         initViews();
@@ -58,10 +58,10 @@ public class PasswordWindow implements View.OnClickListener {
 
     //编辑框信息获取
     private void initViews() {
-        oldPasswordInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "old_password"));
-        newPasswordInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "new_password"));
-        confirmPasswordInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "new_password2"));
-        submitView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "sumbit"));
+        oldPasswordInput = rootView.findViewById(MResource.getIdByName(context, "id", "old_password"));
+        newPasswordInput = rootView.findViewById(MResource.getIdByName(context, "id", "new_password"));
+        confirmPasswordInput = rootView.findViewById(MResource.getIdByName(context, "id", "new_password2"));
+        submitView = rootView.findViewById(MResource.getIdByName(context, "id", "sumbit"));
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

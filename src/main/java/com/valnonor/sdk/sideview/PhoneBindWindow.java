@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class PhoneBindWindow implements View.OnClickListener{
     private static PhoneBindWindow instance;
     public static LinearLayout rootView;
-    private android.view.LayoutInflater inflater;
+    private LayoutInflater inflater;
     private TextView closeView;
     private ImageView backView;
 
@@ -44,14 +44,14 @@ public class PhoneBindWindow implements View.OnClickListener{
 
     public PhoneBindWindow(Context context, HamePageMessage message, MainfragmentResult.CBean.UinfoBean userInfo) {
         this.context = context;
-        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.userInfo = userInfo;
         this.message = message;
         rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(this.context, "layout", "window_phone_bind"), null);
-        closeView = (TextView) rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
+        closeView = rootView.findViewById(MResource.getIdByName(this.context, "id", "close"));
         closeView.setOnClickListener(this);
 
-        backView = (ImageView) rootView.findViewById(MResource.getIdByName(this.context,"id","back"));
+        backView = rootView.findViewById(MResource.getIdByName(this.context,"id","back"));
         backView.setOnClickListener(this);
 
         initViews();
@@ -73,11 +73,11 @@ public class PhoneBindWindow implements View.OnClickListener{
     }
 
     private void initViews() {
-        phoneInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "phone_et"));
-        codeInput = (EditText) rootView.findViewById(MResource.getIdByName(context, "id", "yzm_et"));
-        usernameView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "username"));
+        phoneInput = rootView.findViewById(MResource.getIdByName(context, "id", "phone_et"));
+        codeInput = rootView.findViewById(MResource.getIdByName(context, "id", "yzm_et"));
+        usernameView = rootView.findViewById(MResource.getIdByName(context, "id", "username"));
         usernameView.setText("当前用户名: " + ValnonorSDKAppService.userInfo.username);
-        codeButton = (Button) rootView.findViewById(MResource.getIdByName(context, "id", "btn_get_identifycode"));
+        codeButton = rootView.findViewById(MResource.getIdByName(context, "id", "btn_get_identifycode"));
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

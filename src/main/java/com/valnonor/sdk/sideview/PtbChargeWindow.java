@@ -93,10 +93,10 @@ public class PtbChargeWindow implements View.OnClickListener {
         windowLayout = (LinearLayout) inflater.inflate(
                 MResource.getIdByName(context, "layout", "window_charge_ptb"),
                 null);
-        closeButton = (TextView) windowLayout.findViewById(MResource
+        closeButton = windowLayout.findViewById(MResource
                 .getIdByName(context, "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowLayout.findViewById(MResource
+        backButton = windowLayout.findViewById(MResource
                 .getIdByName(context, "id", "back"));
         backButton.setOnClickListener(this);
 
@@ -104,13 +104,13 @@ public class PtbChargeWindow implements View.OnClickListener {
     }
 
     private void bindViews() {
-        amountInput = (EditText) windowLayout.findViewById(MResource.getIdByName(context, "id", "edit_ptb"));
-        wxLayout = (LinearLayout) windowLayout.findViewById(MResource.getIdByName(context, "id", "lin_wx"));
-        zfbLayout = (LinearLayout) windowLayout.findViewById(MResource.getIdByName(context, "id", "lin_zfb"));
-        amountGrid = (GridLayout) windowLayout.findViewById(MResource.getIdByName(context, "id", "grid"));
-        submitButton = (TextView) windowLayout.findViewById(MResource.getIdByName(context, "id", "sumbit"));
-        wxCheck = (ImageView) windowLayout.findViewById(MResource.getIdByName(context, "id", "select_wx"));
-        zfbCheck = (ImageView) windowLayout.findViewById(MResource.getIdByName(context, "id", "select_zfb"));
+        amountInput = windowLayout.findViewById(MResource.getIdByName(context, "id", "edit_ptb"));
+        wxLayout = windowLayout.findViewById(MResource.getIdByName(context, "id", "lin_wx"));
+        zfbLayout = windowLayout.findViewById(MResource.getIdByName(context, "id", "lin_zfb"));
+        amountGrid = windowLayout.findViewById(MResource.getIdByName(context, "id", "grid"));
+        submitButton = windowLayout.findViewById(MResource.getIdByName(context, "id", "sumbit"));
+        wxCheck = windowLayout.findViewById(MResource.getIdByName(context, "id", "select_wx"));
+        zfbCheck = windowLayout.findViewById(MResource.getIdByName(context, "id", "select_zfb"));
 
         wxLayout.setOnClickListener(this);
         zfbLayout.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class PtbChargeWindow implements View.OnClickListener {
         new AsyncTask<Void, Void, PtbPayWay>() {
 
             @Override
-            protected com.valnonor.sdk.domain.PtbPayWay doInBackground(Void... voids) {
+            protected PtbPayWay doInBackground(Void... voids) {
                 return ApiClient.getInstance(context).getPtbPayWay();
             }
 
@@ -399,9 +399,9 @@ public class PtbChargeWindow implements View.OnClickListener {
                             // The web view mode follows the WeChat channel code: 3 passes 3, and
                             // any other code passes 1.
                             if (payWay.getC().getWx() == 3) {
-                                HomeFloatWindow.addView((WebSideView.show(context, "微信支付", url, true, 3)));
+                                HomeFloatWindow.addView(WebSideView.show(context, "微信支付", url, true, 3));
                             } else {
-                                HomeFloatWindow.addView((WebSideView.show(context, "微信支付", url, true, 1)));
+                                HomeFloatWindow.addView(WebSideView.show(context, "微信支付", url, true, 1));
                             }
                         } else {
                             Toast.makeText(context, obj.getString("b"), Toast.LENGTH_LONG).show();

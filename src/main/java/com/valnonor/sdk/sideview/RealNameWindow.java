@@ -52,19 +52,19 @@ public class RealNameWindow implements View.OnClickListener {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         windowView = (LinearLayout) inflater.inflate(MResource.getIdByName(RealNameWindow.this.context,
                 "layout", "window_real"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
+        closeButton = windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
                 "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
+        backButton = windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
                 "id", "back"));
         backButton.setOnClickListener(this);
         initViews();
     }
 
     private void initViews() {
-      nameInput = (EditText) windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
+      nameInput = windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
               "id", "name_et"));
-        numberInput = (EditText) windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
+        numberInput = windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context,
                 "id", "number_et"));
         windowView.findViewById(MResource.getIdByName(RealNameWindow.this.context, "id", "sumbit")).setOnClickListener(new View.OnClickListener() {
             @Override

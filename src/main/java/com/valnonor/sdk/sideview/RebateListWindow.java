@@ -67,10 +67,10 @@ public class RebateListWindow implements View.OnClickListener{
         // HomeFloatWindow attaches it.
         windowView = (LinearLayout) inflater.inflate(MResource.getIdByName(RebateListWindow.this.context,
                 "layout", "window_rabate"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(RebateListWindow.this.context,
+        closeButton = windowView.findViewById(MResource.getIdByName(RebateListWindow.this.context,
                 "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(RebateListWindow.this.context,
+        backButton = windowView.findViewById(MResource.getIdByName(RebateListWindow.this.context,
                 "id", "back"));
         backButton.setOnClickListener(this);
         initViews();
@@ -108,7 +108,7 @@ public class RebateListWindow implements View.OnClickListener{
         }.execute();
     }
     private void initViews() {
-        listView = (ListView)windowView.findViewById(MResource.getIdByName(context, "id", "rabate_list"));
+        listView = windowView.findViewById(MResource.getIdByName(context, "id", "rabate_list"));
         adapter = new RebateAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,9 +137,9 @@ public class RebateListWindow implements View.OnClickListener{
                 }
             }
         });
-        radioGroup = (RadioGroup) windowView.findViewById(MResource.getIdByName(context, "id", "RadG"));
-        firstRadio = (RadioButton) windowView.findViewById(MResource.getIdByName(context, "id", "rad1"));
-        secondRadio = (RadioButton) windowView.findViewById(MResource.getIdByName(context, "id", "rad2"));
+        radioGroup = windowView.findViewById(MResource.getIdByName(context, "id", "RadG"));
+        firstRadio = windowView.findViewById(MResource.getIdByName(context, "id", "rad1"));
+        secondRadio = windowView.findViewById(MResource.getIdByName(context, "id", "rad2"));
         // Any checked id other than the first button counts as mode 1.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -182,14 +182,14 @@ public class RebateListWindow implements View.OnClickListener{
 
             // Inflates a new row every time and ignores the recycled view; the row count stays
             // small enough for this to be acceptable.
-            view = view.inflate(context, MResource.getIdByName(context, "layout", "window_rabate_item"), null);
-            ImageView game_icon = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "game_icon"));
-            TextView game_name = (TextView) view.findViewById(MResource.getIdByName(context, "id", "game_name"));
-            TextView time = (TextView) view.findViewById(MResource.getIdByName(context, "id", "time"));
-            TextView money = (TextView) view.findViewById(MResource.getIdByName(context, "id", "money"));
-            TextView status = (TextView) view.findViewById(MResource.getIdByName(context, "id", "status"));
-            TextView rebateExp = (TextView) view.findViewById(MResource.getIdByName(context, "id", "exp"));
-            TextView tv = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv"));
+            view = View.inflate(context, MResource.getIdByName(context, "layout", "window_rabate_item"), null);
+            ImageView game_icon = view.findViewById(MResource.getIdByName(context, "id", "game_icon"));
+            TextView game_name = view.findViewById(MResource.getIdByName(context, "id", "game_name"));
+            TextView time = view.findViewById(MResource.getIdByName(context, "id", "time"));
+            TextView money = view.findViewById(MResource.getIdByName(context, "id", "money"));
+            TextView status = view.findViewById(MResource.getIdByName(context, "id", "status"));
+            TextView rebateExp = view.findViewById(MResource.getIdByName(context, "id", "exp"));
+            TextView tv = view.findViewById(MResource.getIdByName(context, "id", "tv"));
             ClickUtil.loadImage(items.get(i).getImage(), game_icon, 2);
             game_name.setText(items.get(i).getGamename());
             time.setText(items.get(i).getDate());

@@ -59,35 +59,35 @@ public class RebateSubmitWindow implements View.OnClickListener {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         windowView = (LinearLayout) inflater.inflate(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "layout", "window_rabate_sumbit"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        closeButton = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        backButton = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "back"));
         backButton.setOnClickListener(this);
         initViews();
     }
 
     private void initViews() {
-        gameName = (TextView) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        gameName = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "game_name"));
-        userName = (TextView) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        userName = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "user_name"));
-        chargeTime = (TextView) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        chargeTime = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "charge_time"));
-        chargeMoney = (TextView) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        chargeMoney = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "charge_money"));
 
-        serverName = (EditText) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        serverName = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "server_name"));
 
-        roleName = (EditText) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        roleName = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "role_name"));
 
-        roleId = (EditText) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        roleId = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "role_id"));
 
-        expInput = (EditText) windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
+        expInput = windowView.findViewById(MResource.getIdByName(RebateSubmitWindow.this.context,
                 "id", "exp"));
 
         // The bean's date and user amount are shown here and sent unchanged. The list page fills

@@ -58,38 +58,38 @@ public class SettingWindow implements View.OnClickListener {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         windowView = (LinearLayout) inflater.inflate(MResource.getIdByName(SettingWindow.this.context,
                 "layout", "window_setting"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        closeButton = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        backButton = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "back"));
         backButton.setOnClickListener(this);
         initViews();
     }
 
     private void initViews() {
-        trumpetLayout = (RelativeLayout) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        trumpetLayout = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "trumpet_re"));
         trumpetLayout.setOnClickListener(this);
 
-        passwordLayout = (RelativeLayout) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        passwordLayout = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "password_re"));
         passwordLayout.setOnClickListener(this);
 
-        phoneLayout = (RelativeLayout) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        phoneLayout = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "phone_re"));
         phoneLayout.setOnClickListener(this);
 
-        bindStatus = (TextView) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        bindStatus = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "bind_status"));
 
-        bindRealText = (TextView) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        bindRealText = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "bind_real"));
 
-        bindText = (TextView) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        bindText = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "bind_text"));
 
-        realLayout = (RelativeLayout) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        realLayout = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "real_re"));
         realLayout.setOnClickListener(this);
         // Flags use the string "1" for true; a null getMobile or getId_card throws here.
@@ -107,13 +107,13 @@ public class SettingWindow implements View.OnClickListener {
             bindRealText.setText("已实名");
         }
 
-        imeiText = (TextView) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        imeiText = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "imei_text"));
 
         // Requires ValnonorSDKAppService.deviceInfo to be initialised before this page opens.
         imeiText.setText(ValnonorSDKAppService.deviceInfo.imeil);
 
-        chargeLayout = (RelativeLayout) windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
+        chargeLayout = windowView.findViewById(MResource.getIdByName(SettingWindow.this.context,
                 "id", "charge_re"));
         chargeLayout.setOnClickListener(this);
     }

@@ -67,10 +67,10 @@ public class TrumpetSideView implements View.OnClickListener {
         windowView = (LinearLayout) inflater.inflate(
                 MResource.getIdByName(this.context, "layout",
                         "window_trumpet"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(
+        closeButton = windowView.findViewById(MResource.getIdByName(
                 TrumpetSideView.this.context, "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(
+        backButton = windowView.findViewById(MResource.getIdByName(
                 TrumpetSideView.this.context, "id", "back"));
         backButton.setOnClickListener(this);
         initViews();

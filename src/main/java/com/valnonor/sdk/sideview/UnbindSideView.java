@@ -58,10 +58,10 @@ public class UnbindSideView implements View.OnClickListener {
         windowView = (LinearLayout) inflater.inflate(
                 MResource.getIdByName(this.context, "layout",
                         "window_unbind"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(
+        closeButton = windowView.findViewById(MResource.getIdByName(
                 UnbindSideView.this.context, "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(
+        backButton = windowView.findViewById(MResource.getIdByName(
                 UnbindSideView.this.context, "id", "back"));
         backButton.setOnClickListener(this);
         initViews();
@@ -82,10 +82,10 @@ public class UnbindSideView implements View.OnClickListener {
     }
 
     public final void initViews() {
-        codeInput = (EditText) windowView.findViewById(MResource.getIdByName(
+        codeInput = windowView.findViewById(MResource.getIdByName(
                 context, "id", "yzm_et"
         ));
-        getCodeButton = (Button) windowView.findViewById(MResource.getIdByName(
+        getCodeButton = windowView.findViewById(MResource.getIdByName(
                 context, "id", "btn_get_identifycode"
         ));
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class UnbindSideView implements View.OnClickListener {
                 new SendCodeTask().execute();
             }
         });
-        submitButton = (TextView) windowView.findViewById(MResource.getIdByName(
+        submitButton = windowView.findViewById(MResource.getIdByName(
                 context, "id", "sumbit"
         ));
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -60,10 +60,10 @@ public class WebSideView implements View.OnClickListener {
         windowView = (LinearLayout) inflater.inflate(
                 MResource.getIdByName(this.context, "layout",
                         "window_web"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(
+        closeButton = windowView.findViewById(MResource.getIdByName(
                 WebSideView.this.context, "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(
+        backButton = windowView.findViewById(MResource.getIdByName(
                 WebSideView.this.context, "id", "back"));
         backButton.setOnClickListener(this);
         initWebView();
@@ -84,10 +84,10 @@ public class WebSideView implements View.OnClickListener {
         windowView = (LinearLayout) inflater.inflate(
                 MResource.getIdByName(this.context, "layout",
                         "window_web"), null);
-        closeButton = (TextView) windowView.findViewById(MResource.getIdByName(
+        closeButton = windowView.findViewById(MResource.getIdByName(
                 WebSideView.this.context, "id", "close"));
         closeButton.setOnClickListener(this);
-        backButton = (ImageView) windowView.findViewById(MResource.getIdByName(
+        backButton = windowView.findViewById(MResource.getIdByName(
                 WebSideView.this.context, "id", "back"));
         backButton.setOnClickListener(this);
         initWebView();
@@ -120,8 +120,8 @@ public class WebSideView implements View.OnClickListener {
     }
 
     public final void initWebView() {
-        webView = (WebView) windowView.findViewById(MResource.getIdByName(context, "id", "wv_content"));
-        titleView = (TextView) windowView.findViewById(MResource.getIdByName(context, "id", "title"));
+        webView = windowView.findViewById(MResource.getIdByName(context, "id", "wv_content"));
+        titleView = windowView.findViewById(MResource.getIdByName(context, "id", "title"));
         titleView.setText(title);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
