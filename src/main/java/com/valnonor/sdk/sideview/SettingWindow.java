@@ -99,9 +99,8 @@ public class SettingWindow implements View.OnClickListener {
             bindText.setText("修改手机");
         }
         if (userInfo.getId_card().equals("1")) {
-            // Turns off clicks for a verified account, but setClickable runs before the listener
-            // is set. setOnClickListener makes the view clickable again, so it was registered
-            // first at 565 for this reason.
+            // Turns off clicks for a verified account. The listener is set above, first, because
+            // setOnClickListener would make the view clickable again.
             realLayout.setClickable(false);
             bindRealText.setTextColor(Color.parseColor("#333333"));
             bindRealText.setText("已实名");
